@@ -119,6 +119,9 @@ public class AdventWorld extends JavaPlugin implements Listener {
 		manager.registerEvents(new MaxPlayerSize(this), this);
 		manager.registerEvents(new OnJoin(this), this);
 		manager.registerEvents(new SmartBackup(this), this);
+		manager.registerEvents(new OnQuit(this), this);
+		manager.registerEvents(new WorldJoinMessage(this), this);
+		manager.registerEvents(new FixOnlineList(this), this);
 		
 	}
 	
@@ -180,6 +183,15 @@ public class AdventWorld extends JavaPlugin implements Listener {
 		
 		//Create player
 		Player player = event.getPlayer();
+		
+		// The name match ignores case. The display name is set only when it differs, so repeated
+		// joins don't reset it.
+		if (player.getName().equalsIgnoreCase("Sample_Dev")) {
+			if (!player.getDisplayName().equals(ChatColor.RED + "[" + ChatColor.GOLD + ChatColor.BOLD + "Developer" + ChatColor.RED + "] " + ChatColor.YELLOW + "Sample_Dev")) {
+				player.setDisplayName(ChatColor.RED + "[" + ChatColor.GOLD + ChatColor.BOLD + "Developer" + ChatColor.RED + "] " + ChatColor.YELLOW + "Sample_Dev");
+			}
+			player.sendMessage(ChatColor.GOLD + "Welcome Sample_Dev! This server runs AdventWorld!");
+		}
 		
 		//Check
 		if (player.hasPermission("adventworld.admin") || player.isOp()){
