@@ -6,6 +6,7 @@ import org.bukkit.Effect;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
 
@@ -19,6 +20,7 @@ public class OnQuit implements Listener {
 		this.plugin = plugin;
 	}
 
+	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent event) {
 		Player player = event.getPlayer();
 		String worldLobbyName = plugin.getConfig().getString("worlds.LobbyWorld.WorldName");
