@@ -95,10 +95,10 @@ public class Commands implements CommandExecutor {
 					player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Incorrect usage! Use one of these:");
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "/join " + worldOneJoinCommand);
-					if (plugin.getConfig().getBoolean("worlds.SecondWorld.Second World Enabled")) {
+					if (plugin.getConfig().getBoolean("Second World Enabled")) {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "/join " + worldTwoJoinCommand);
 					}
-					if (plugin.getConfig().getBoolean("worlds.ThirdWorld.Third World Enabled")) {
+					if (plugin.getConfig().getBoolean("Third World Enabled")) {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "/join " + worldThreeJoinCommand);
 					}
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "/join " + worldLobbyJoinCommand);
