@@ -50,6 +50,8 @@ public class AdventWorld extends JavaPlugin implements Listener {
 	        this.saveDefaultConfig();
 			
 		}		
+		this.config = YamlConfiguration.loadConfiguration(config_file);
+		this.loadConf();
 				
 		//Plugin name and version query
 		PluginDescriptionFile pdf = this.getDescription();

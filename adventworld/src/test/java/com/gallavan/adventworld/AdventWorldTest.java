@@ -1,6 +1,7 @@
 package com.gallavan.adventworld;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,5 +29,11 @@ class AdventWorldTest {
 			() -> assertNotNull(server.plugin.getCommand("join").getExecutor()),
 			() -> assertNotNull(server.plugin.getCommand("smartbackup").getExecutor()));
 		assertTrue(server.run("stop").contains("INFO [AdventWorld] Version 1.0 has been disabled."));
+	}
+
+	@Test
+	void enableFillsWorldRestsForTheFirstWorld() throws Exception {
+		TestServer server = new TestServer(dir, "worlds.adventure", 3);
+		assertEquals(3, AdventWorld.world_rests.get(server.console.getServer().getWorld("adventure")));
 	}
 }
