@@ -59,11 +59,11 @@ public class Commands implements CommandExecutor {
 				return true;
 			} else if (args.length == 1 && args[0].equalsIgnoreCase("disable")) {
 				// Guarded by the general adventworld.teleport node, not a separate disable node.
-				// The branch only sends the status lines shown.
 				if(player.hasPermission("adventworld.teleport") || player.isOp()) {
 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
 					player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld Disable " + ChatColor.GREEN + "In Process!" + ChatColor.YELLOW + "---");
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + " Disabling plugin...");
+					plugin.getServer().getPluginManager().disablePlugin(plugin);
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + " Plugin disabled.");
 					player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld Disable " + ChatColor.GREEN + "Complete!" + ChatColor.YELLOW + "---");
 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
