@@ -148,7 +148,7 @@ public class ResetWorld implements Listener {
 					}
 					// Each check above only sends messages. This combined condition is what
 					// decides whether the regeneration steps run for this player.
-					if (worldOneFolder.exists() && !worldOne.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && template != null && !player.getWorld().equals(template)) {
+					if (worldOneFolder.exists() && !worldOne.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && !player.getWorld().equals(template)) {
 						/*
 						 * Stage 1 - Original is found and deleted
 						 * Stage 2 - Then copy, duplicate, clone the "template"

@@ -194,7 +194,7 @@ public class ResetWorld2 implements Listener
 
 
 		// only regenerate world if the above checks pass
-		if (worldTwoFolder.exists() && !worldTwo.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && template != null && !player.getWorld().equals(template))
+		if (worldTwoFolder.exists() && !worldTwo.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && !player.getWorld().equals(template))
 		{
 			player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "World regeneration in process! World: " + (ChatColor.GOLD) + worldTwoName);
 			// Only admins or ops run the unload, delete, copy and load steps; the completion

@@ -152,9 +152,8 @@ public class ResetWorld3 implements Listener {
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
 	 					}
 	 					// Every precondition must hold together: target folder present, target
-	 					// loaded, template folder present, template loaded, and this player not in
-	 					// the template.
-	 					if (worldThreeFolder.exists() == true && worldThree != null && (templateFolder.exists() == true || templateFolder.isDirectory() == true) && template != null && player.getWorld().equals(template) != true) {
+	 					// loaded, template folder present, and this player not in the template.
+	 					if (worldThreeFolder.exists() == true && worldThree != null && (templateFolder.exists() == true || templateFolder.isDirectory() == true) && player.getWorld().equals(template) != true) {
 	 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World regeneration in process! World: " + ChatColor.GOLD + worldThreeName);
 	 						// Only admins and ops change files. Other players get just the
 	 						// completion messages below.
