@@ -256,82 +256,79 @@ public class SmartBackup implements Listener {
 								
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
-									// The log block sits inside this admin check, so a log is
-									// written only while the current player is OP or has
-									// smartbackup.admin.
 									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to backup " + worldNameToBackup + "... Cancelling operation.");
-								
-									//Check if the config is set to allow logs
-									if (plugin.getConfig().getBoolean("Create log")){
-										
-										//Make a String variable with the name and date for the log file
-										String logFileName = worldNameToBackup + "-" + format.format(now);
-										
-										//Send to the player an confirmation message
-										if (player.isOp() || player.hasPermission("smartbackup.admin")){
-											// logFileName has the same text as worldNameBackup, so
-											// the log is named after the backup folder plus .txt.
-											player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
-										}
-										
-										//Save the data in a String variable
-										String backupType = plugin.getConfig().getString("Backup type");
-										
-										//Write to log file
-										logToFile("Backup ID/name: " + worldNameBackup);
-										// logToFile reads the clock again and names its file from
-										// that reading. If the second rolls over between these
-										// calls, the lines are split across two log files and may
-										// not match saveTo below.
-										logToFile("Date of backup: " + format.format(now));
-										// Logs the configured trigger, which always matches this
-										// handler's own type because the handler only runs when it
-										// does.
-										logToFile("What triggered this backup: " + backupType);
-										// Logs the text that Player.toString gives for this
-										// player.
-										logToFile("Triggered by: " + player);
-										
-										//Make a File object and give it the name logFileName
-										File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
-										
-										//Check if the log file exists
-										if (!saveTo.exists()){
-											
-											//Send to the player an confirmation message
-											if (player.isOp() || player.hasPermission("smartbackup.admin")){
-												// saveTo is named from this handler's timestamp
-												// while logToFile names its own, so this check can
-												// miss a file written a second later.
-												player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
-											}
-											
-											//Send to the player an confirmation message
-											if (player.isOp() || player.hasPermission("smartbackup.admin")){
-												player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
-											}
-											
-											//Write to log file
-											logToFile("Backup ID/name: " + worldNameBackup);
-											// A second round appends the same four lines again to
-											// whichever file logToFile picks.
-											logToFile("Date of backup: " + format.format(now));
-											logToFile("What triggered this backup: " + backupType);
-											logToFile("Triggered by: " + player);
-											
-											//Check if the log file exists
-											if (!saveTo.exists()){ 
-												
-												// Send to the player an confirmation message
-												if (player.isOp() || player.hasPermission("smartbackup.admin")){
-													player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Cancelling operation.");
-												}
-											}
-										}
-									}
 								}
 							}
 						} 
+
+						//Check if the config is set to allow logs
+						if (plugin.getConfig().getBoolean("Create log")){
+							
+							//Make a String variable with the name and date for the log file
+							String logFileName = worldNameToBackup + "-" + format.format(now);
+							
+							//Send to the player an confirmation message
+							if (player.isOp() || player.hasPermission("smartbackup.admin")){
+								// logFileName has the same text as worldNameBackup, so
+								// the log is named after the backup folder plus .txt.
+								player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
+							}
+							
+							//Save the data in a String variable
+							String backupType = plugin.getConfig().getString("Backup type");
+							
+							//Write to log file
+							logToFile("Backup ID/name: " + worldNameBackup);
+							// logToFile reads the clock again and names its file from
+							// that reading. If the second rolls over between these
+							// calls, the lines are split across two log files and may
+							// not match saveTo below.
+							logToFile("Date of backup: " + format.format(now));
+							// Logs the configured trigger, which always matches this
+							// handler's own type because the handler only runs when it
+							// does.
+							logToFile("What triggered this backup: " + backupType);
+							// Logs the text that Player.toString gives for this
+							// player.
+							logToFile("Triggered by: " + player);
+							
+							//Make a File object and give it the name logFileName
+							File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
+							
+							//Check if the log file exists
+							if (!saveTo.exists()){
+								
+								//Send to the player an confirmation message
+								if (player.isOp() || player.hasPermission("smartbackup.admin")){
+									// saveTo is named from this handler's timestamp
+									// while logToFile names its own, so this check can
+									// miss a file written a second later.
+									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
+								}
+								
+								//Send to the player an confirmation message
+								if (player.isOp() || player.hasPermission("smartbackup.admin")){
+									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
+								}
+								
+								//Write to log file
+								logToFile("Backup ID/name: " + worldNameBackup);
+								// A second round appends the same four lines again to
+								// whichever file logToFile picks.
+								logToFile("Date of backup: " + format.format(now));
+								logToFile("What triggered this backup: " + backupType);
+								logToFile("Triggered by: " + player);
+								
+								//Check if the log file exists
+								if (!saveTo.exists()){ 
+									
+									// Send to the player an confirmation message
+									if (player.isOp() || player.hasPermission("smartbackup.admin")){
+										player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Cancelling operation.");
+									}
+								}
+							}
+						}
 					} else {
 
 						//Send an confirmation message
@@ -538,62 +535,62 @@ public class SmartBackup implements Listener {
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
 									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to backup " + worldNameToBackup + "... Cancelling operation.");
-								
-									//Check if the config is set to allow logs
-									if (plugin.getConfig().getBoolean("Create log")){
-										
-										//Make a String variable with the name and date for the log file
-										String logFileName = worldNameToBackup + "-" + format.format(now);
-										
-										//Send to the player an confirmation message
-										if (player.isOp() || player.hasPermission("smartbackup.admin")){
-											player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
-										}
-										
-										//Save the data in a String variable
-										String backupType = plugin.getConfig().getString("Backup type");
-										
-										//Write to log file
-										logToFile("Backup ID/name: " + worldNameBackup);
-										logToFile("Date of backup: " + format.format(now));
-										logToFile("What triggered this backup: " + backupType);
-										logToFile("Triggered by: " + player);
-										
-										//Make a File object and give it the name logFileName
-										File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
-										
-										//Check if the log file exists
-										if (!saveTo.exists()){
-											
-											//Send to the player an confirmation message
-											if (player.isOp() || player.hasPermission("smartbackup.admin")){
-												player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
-											}
-											
-											//Send to the player an confirmation message
-											if (player.isOp() || player.hasPermission("smartbackup.admin")){
-												player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
-											}
-											
-											//Write to log file
-											logToFile("Backup ID/name: " + worldNameBackup);
-											logToFile("Date of backup: " + format.format(now));
-											logToFile("What triggered this backup: " + backupType);
-											logToFile("Triggered by: " + player);
-											
-											//Check if the log file exists
-											if (!saveTo.exists()){ 
-												
-												// Send to the player an confirmation message
-												if (player.isOp() || player.hasPermission("smartbackup.admin")){
-													player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Cancelling operation.");
-												}
-											}
-										}
-									}
 								}
 							}
 						} 
+
+						//Check if the config is set to allow logs
+						if (plugin.getConfig().getBoolean("Create log")){
+							
+							//Make a String variable with the name and date for the log file
+							String logFileName = worldNameToBackup + "-" + format.format(now);
+							
+							//Send to the player an confirmation message
+							if (player.isOp() || player.hasPermission("smartbackup.admin")){
+								player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
+							}
+							
+							//Save the data in a String variable
+							String backupType = plugin.getConfig().getString("Backup type");
+							
+							//Write to log file
+							logToFile("Backup ID/name: " + worldNameBackup);
+							logToFile("Date of backup: " + format.format(now));
+							logToFile("What triggered this backup: " + backupType);
+							logToFile("Triggered by: " + player);
+							
+							//Make a File object and give it the name logFileName
+							File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
+							
+							//Check if the log file exists
+							if (!saveTo.exists()){
+								
+								//Send to the player an confirmation message
+								if (player.isOp() || player.hasPermission("smartbackup.admin")){
+									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
+								}
+								
+								//Send to the player an confirmation message
+								if (player.isOp() || player.hasPermission("smartbackup.admin")){
+									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
+								}
+								
+								//Write to log file
+								logToFile("Backup ID/name: " + worldNameBackup);
+								logToFile("Date of backup: " + format.format(now));
+								logToFile("What triggered this backup: " + backupType);
+								logToFile("Triggered by: " + player);
+								
+								//Check if the log file exists
+								if (!saveTo.exists()){ 
+									
+									// Send to the player an confirmation message
+									if (player.isOp() || player.hasPermission("smartbackup.admin")){
+										player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Cancelling operation.");
+									}
+								}
+							}
+						}
 					} else {
 
 						//Send an confirmation message
@@ -799,62 +796,62 @@ public class SmartBackup implements Listener {
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
 									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to backup " + worldNameToBackup + "... Cancelling operation.");
-								
-									//Check if the config is set to allow logs
-									if (plugin.getConfig().getBoolean("Create log")){
-										
-										//Make a String variable with the name and date for the log file
-										String logFileName = worldNameToBackup + "-" + format.format(now);
-										
-										//Send to the player an confirmation message
-										if (player.isOp() || player.hasPermission("smartbackup.admin")){
-											player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
-										}
-										
-										//Save the data in a String variable
-										String backupType = plugin.getConfig().getString("Backup type");
-										
-										//Write to log file
-										logToFile("Backup ID/name: " + worldNameBackup);
-										logToFile("Date of backup: " + format.format(now));
-										logToFile("What triggered this backup: " + backupType);
-										logToFile("Triggered by: " + player);
-										
-										//Make a File object and give it the name logFileName
-										File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
-										
-										//Check if the log file exists
-										if (!saveTo.exists()){
-											
-											//Send to the player an confirmation message
-											if (player.isOp() || player.hasPermission("smartbackup.admin")){
-												player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
-											}
-											
-											//Send to the player an confirmation message
-											if (player.isOp() || player.hasPermission("smartbackup.admin")){
-												player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
-											}
-											
-											//Write to log file
-											logToFile("Backup ID/name: " + worldNameBackup);
-											logToFile("Date of backup: " + format.format(now));
-											logToFile("What triggered this backup: " + backupType);
-											logToFile("Triggered by: " + player);
-											
-											//Check if the log file exists
-											if (!saveTo.exists()){ 
-												
-												// Send to the player an confirmation message
-												if (player.isOp() || player.hasPermission("smartbackup.admin")){
-													player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Cancelling operation.");
-												}
-											}
-										}
-									}
 								}
 							}
 						} 
+
+						//Check if the config is set to allow logs
+						if (plugin.getConfig().getBoolean("Create log")){
+							
+							//Make a String variable with the name and date for the log file
+							String logFileName = worldNameToBackup + "-" + format.format(now);
+							
+							//Send to the player an confirmation message
+							if (player.isOp() || player.hasPermission("smartbackup.admin")){
+								player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
+							}
+							
+							//Save the data in a String variable
+							String backupType = plugin.getConfig().getString("Backup type");
+							
+							//Write to log file
+							logToFile("Backup ID/name: " + worldNameBackup);
+							logToFile("Date of backup: " + format.format(now));
+							logToFile("What triggered this backup: " + backupType);
+							logToFile("Triggered by: " + player);
+							
+							//Make a File object and give it the name logFileName
+							File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
+							
+							//Check if the log file exists
+							if (!saveTo.exists()){
+								
+								//Send to the player an confirmation message
+								if (player.isOp() || player.hasPermission("smartbackup.admin")){
+									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
+								}
+								
+								//Send to the player an confirmation message
+								if (player.isOp() || player.hasPermission("smartbackup.admin")){
+									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
+								}
+								
+								//Write to log file
+								logToFile("Backup ID/name: " + worldNameBackup);
+								logToFile("Date of backup: " + format.format(now));
+								logToFile("What triggered this backup: " + backupType);
+								logToFile("Triggered by: " + player);
+								
+								//Check if the log file exists
+								if (!saveTo.exists()){ 
+									
+									// Send to the player an confirmation message
+									if (player.isOp() || player.hasPermission("smartbackup.admin")){
+										player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Cancelling operation.");
+									}
+								}
+							}
+						}
 					} else {
 
 						//Send an confirmation message
