@@ -1,10 +1,6 @@
 package com.gallavan.adventworld;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -54,28 +50,11 @@ public class FixOnlineList implements Listener {
                 }
             }
             
-            // This array is sized to the number of loaded worlds and gets one name per pass of the
-            // loop below
-            String[] worldNames = new String[Bukkit.getServer().getWorlds().size()];
-            int count = 0;
-            
-            // This hides online players from the joining player (and the other way) when their world is not the listed name
-            for (World w : Bukkit.getServer().getWorlds()) {
-                worldNames[count] = w.getName();
-                count++;
-                for (String worldName : worldNames) {
-                    for (Player player : Bukkit.getOnlinePlayers()) {
-                        // This is a one-element list holding only this player's world name
-                        ArrayList<String> ignore = new ArrayList<String>(Arrays.asList(new String[]{player.getWorld().getName()}));
-                        // Players whose world is the current name are left visible
-                        if (ignore.contains(worldName)) {
-                            continue;
-                        }
-                        if (player != null) {
-                            player.hidePlayer(event.getPlayer());
-                            event.getPlayer().hidePlayer(player);
-                        }
-                    }
+            // This hides online players from the joining player (and the other way) when their world is not the joiner's
+            for (Player player : Bukkit.getOnlinePlayers()) {
+                if (player != null && player.getWorld() != event.getPlayer().getWorld()) {
+                    player.hidePlayer(event.getPlayer());
+                    event.getPlayer().hidePlayer(player);
                 }
             }
         }
