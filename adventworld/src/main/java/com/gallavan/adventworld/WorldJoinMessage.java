@@ -47,6 +47,21 @@ public class WorldJoinMessage implements Listener {
 	    String localMessage = plugin.getConfig().getString("Local join message.World join message (local)").replaceAll("<player>", playerName);
 		
 		if (plugin.getConfig().getBoolean("World Messages Enabled")) {
+			// The mover gets the player message once, when the world filter is off or lists the new world
+			boolean listedWorld = (player.getWorld() == worldOne) || (player.getWorld() == worldTwo) || (player.getWorld() == worldThree) || (player.getWorld() == worldFour) || (player.getWorld() == worldFive)  || (player.getWorld() == worldSix) || (player.getWorld() == worldSeven) || (player.getWorld() == worldEight) || (player.getWorld() == worldNine) || (player.getWorld() == worldTen);
+			if (!plugin.getConfig().getBoolean("Enable/disable worlds") || listedWorld) {
+				if (plugin.getConfig().getBoolean("Player join message.Enabled")){
+					// When a permission is required, operators pass without it.
+					if (plugin.getConfig().getBoolean("Player join message.Require permission")){
+						if (player.hasPermission("adventworld.message.player") || player.isOp()) {
+							player.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + playerMessage);
+						}
+					}
+					else {
+						player.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + playerMessage);
+					}
+				}
+			}
 	    	for( Player aPlayer : Bukkit.getOnlinePlayers() ){
 	    		// The loop skips the player who moved, so that player never gets the global or
 	    		// local text.
@@ -55,18 +70,7 @@ public class WorldJoinMessage implements Listener {
 	    			// ten listed. With it off, the else branch sends the same messages for any
 	    			// world.
 	    			if (plugin.getConfig().getBoolean("Enable/disable worlds")){
-	    	    		if ((player.getWorld() == worldOne) || (player.getWorld() == worldTwo) || (player.getWorld() == worldThree) || (player.getWorld() == worldFour) || (player.getWorld() == worldFive)  || (player.getWorld() == worldSix) || (player.getWorld() == worldSeven) || (player.getWorld() == worldEight) || (player.getWorld() == worldNine) || (player.getWorld() == worldTen)){
-	    	     			if (plugin.getConfig().getBoolean("Player join message.Enabled")){
-			       	     		// When a permission is required, operators pass without it.
-			       	     		if (plugin.getConfig().getBoolean("Player join message.Require permission")){
-					        		if (player.hasPermission("adventworld.message.player") || player.isOp()) {
-				    					player.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + playerMessage);
-					        		}
-					        	}
-					        	else {
-			    					player.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + playerMessage);
-					       	 	}
-	    	     			}	
+	    	    		if (listedWorld){
 	    	     			if (plugin.getConfig().getBoolean("Global join message.Enabled")){
 	    	    	     		// Global and local messages split recipients by whether they share
 	    	    	     		// the mover's new world, so no recipient gets both.
@@ -96,16 +100,6 @@ public class WorldJoinMessage implements Listener {
 	    	     			}
 	    	    		}
 	    	    		else {
-		     	     		if (plugin.getConfig().getBoolean("Player join message.Enabled")){
-		       	     			if (plugin.getConfig().getBoolean("Player join message.Require permission")){
-				        			if (player.hasPermission("adventworld.message.player") || player.isOp()) {
-			    						player.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + playerMessage);
-				        			}
-				        		}
-				        		else {
-		    						player.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + playerMessage);
-				       	 		}
-		    	     		}	
 		    	     		if (plugin.getConfig().getBoolean("Global join message.Enabled")){
 		    	    	     	if ((aPlayer.getWorld() != player.getWorld()) && (aPlayer != (player))) {
 			       	     			if (plugin.getConfig().getBoolean("Global join message.Require permission")){
