@@ -2,6 +2,7 @@ package com.gallavan.adventworld;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,5 +36,15 @@ class AdventWorldTest {
 	void enableFillsWorldRestsForTheFirstWorld() throws Exception {
 		TestServer server = new TestServer(dir, "worlds.adventure", 3);
 		assertEquals(3, AdventWorld.world_rests.get(server.console.getServer().getWorld("adventure")));
+	}
+
+	@Test
+	void adminsHearOfSmartBackupAndSampleDevIsWelcomedAsDeveloper() throws Exception {
+		TestServer server = new TestServer(dir);
+		String output = server.run("op Alice", "join Alice world", "join Bob world", "join Sample_Dev world");
+		assertTrue(output.contains("[Alice] [AdventWorld] SmartBackup is enabled and will backup with onCommand!"), output);
+		assertFalse(output.contains("[Bob] [AdventWorld] SmartBackup"), output);
+		assertTrue(output.contains("[Sample_Dev] Welcome Sample_Dev! This server runs AdventWorld!"), output);
+		assertEquals("[Developer] Sample_Dev", server.console.getServer().getPlayer("Sample_Dev").getDisplayName().replaceAll("\u00A7.", ""));
 	}
 }
