@@ -20,9 +20,4 @@ public class Location {
 	public World getWorld() {
 		return world;
 	}
-
-	@Override
-	public String toString() {
-		return (world == null ? "null" : world.getName()) + " " + x + " " + y + " " + z;
-	}
 }

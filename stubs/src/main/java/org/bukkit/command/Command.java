@@ -1,21 +1,15 @@
 /*
- * Stand-in for Bukkit's Command (the host program's), written from the plugin's calls: a name and
- * the usage that plugin.yml gives, or none.
+ * Stand-in for Bukkit's Command (the host program's), written from the plugin's calls: the usage
+ * that plugin.yml gives, or none.
  */
 package org.bukkit.command;
 
 public class Command {
 
-	private final String name;
 	private final String usage;
 
-	public Command(String name, String usage) {
-		this.name = name;
+	public Command(String usage) {
 		this.usage = usage;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getUsage() {
