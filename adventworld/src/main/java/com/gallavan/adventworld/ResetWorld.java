@@ -48,7 +48,8 @@ public class ResetWorld implements Listener {
 		// Check if the change world event matches your world
 		if (event.getFrom() == worldOne) {
 			// Every online player is walked, so each one receives the status messages and has the
-			// checks below run against them.
+			// checks below run against them. The files are regenerated once, on the first turn.
+			boolean regenerated = false;
 			for (final Player player : Bukkit.getOnlinePlayers()) {
 				// Only regenerate while the player count is not great enough to prevent the reload
 				if (worldOne.getPlayers().size() <= minimumPlayersForReload) {
@@ -129,9 +130,9 @@ public class ResetWorld implements Listener {
 						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);	
 					}
-					// Only the player being handled on this turn of the loop is compared with the
-					// template world.
-					if (player.getWorld().equals(template)) {
+					// Any player in the template world stops the regeneration, since the template
+					// cannot be unloaded and copied while it is in use.
+					if (template != null && !template.getPlayers().isEmpty()) {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "A user is in the template world " + templateName + " and regeneration cannot continue!");
 						if (player.hasPermission("adventworld.admin") || player.isOp()) {
 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GOLD + "Administrator Resolutions:");
@@ -147,23 +148,27 @@ public class ResetWorld implements Listener {
 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);		
 					}
 					// Each check above only sends messages. This combined condition is what
-					// decides whether the regeneration steps run for this player.
-					if (worldOneFolder.exists() && !worldOne.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && !player.getWorld().equals(template)) {
+					// decides whether the regeneration steps run.
+					if (worldOneFolder.exists() && !worldOne.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && (template == null || template.getPlayers().isEmpty())) {
 						/*
 						 * Stage 1 - Original is found and deleted
 						 * Stage 2 - Then copy, duplicate, clone the "template"
 						 */
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World regeneration in process! World: " + ChatColor.GOLD + worldOneName);
-						// Only admins and ops run the unload, delete, copy and reload steps. Other
-						// players fall through to the completion messages below without anything
-						// being done on their turn of the loop.
-						if (player.hasPermission("adventworld.admin") || player.isOp()) {
-							// Can manage the function
+						// The unload, delete, copy and reload steps run once, on the first player's
+						// turn. Later players fall through to the completion messages below.
+						if (!regenerated) {
+							regenerated = true;
 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "Stage one: Deleting old files"); 
 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Unloading world: " + ChatColor.GOLD + worldOneName);
 							// The world is saved and unloaded before its folder is deleted, so the
-							// server stops using its files before they are removed.
-							Bukkit.getServer().unloadWorld(worldOne, true);
+							// server stops using its files before they are removed. A world that
+							// still holds players is not unloaded, and then nothing is deleted.
+							if (!Bukkit.getServer().unloadWorld(worldOne, true)) {
+								player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while unloading world: " + ChatColor.GOLD + worldOneName);
+								player.sendMessage(ChatColor.YELLOW + "---" +ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+								return;
+							}
 							// The folder is taken from the World object, which still gives the
 							// path after the unload.
 							File folder = worldOne.getWorldFolder();
@@ -192,11 +197,19 @@ public class ResetWorld implements Listener {
 							}
 							// Copy
 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Copying the template directory... Please wait!");
-							copyDir(templateFolder, worldOneFolder);
+							if (!copyDir(templateFolder, worldOneFolder)) {
+								player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while copying the template world: " + ChatColor.GOLD + templateName);
+								player.sendMessage(ChatColor.YELLOW + "---" +ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+								return;
+							}
 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Loading new world... Please wait!");								
 							// Creating a world with the old name loads the freshly copied folder
 							// in its place.
 							server.createWorld(new WorldCreator(worldOneName));
+							// The template unloaded above is loaded again for the next regeneration.
+							if (template != null) {
+								server.createWorld(new WorldCreator(templateName));
+							}
 						}
 						String worldOneJoinCommand = plugin.getConfig().getString("worlds.FirstWorld.World Join Command");
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "World regeneration complete! Use /join " + worldOneJoinCommand);	
@@ -216,9 +229,9 @@ public class ResetWorld implements Listener {
 	 * checked by name at every depth, so a directory with one of these names is skipped too.
 	 * uid.dat holds the world's unique id; leaving it out lets the server create a fresh one, so
 	 * the copy is not taken for a duplicate of the template. session.dat is the world's session
-	 * lock.
+	 * lock. Gives false when a file could not be read or written, and the copy stops there.
 	 */
-	private static void copyDir(File source, File target) {
+	private static boolean copyDir(File source, File target) {
 	    try {   
 	        ArrayList<String> ignore = new ArrayList<String>(
 	            Arrays.asList("uid.dat", "session.dat"));
@@ -231,13 +244,13 @@ public class ResetWorld implements Listener {
 	                for(String file : files) {
 	                    File srcFile = new File(source, file);
 	                    File destFile = new File(target, file);
-	                    copyDir(srcFile, destFile);
+	                    if (!copyDir(srcFile, destFile)) return false;
 	                }
 	            } else {
-	                InputStream in = new FileInputStream(source);
 	                // Opening the output stream creates the target file or truncates an existing
-	                // one.
-	                OutputStream out = new FileOutputStream(target);
+	                // one. Both streams are closed however the copy ends.
+	                try (InputStream in = new FileInputStream(source);
+	                        OutputStream out = new FileOutputStream(target)) {
 	                   
 	                // Copies in 1024-byte chunks. A 5000-byte file takes four full reads and one
 	                // of 904 bytes; the loop ends when read returns -1.
@@ -246,12 +259,13 @@ public class ResetWorld implements Listener {
 	                int length;
 	                while ((length = in.read(buffer)) > 0){
 	                    out.write(buffer, 0, length);}
-	                   
-	                in.close();
-	                out.close();
+	                }
 	            }
 	        }
-	    } catch(IOException e) {}
+	    } catch(IOException e) {
+	        return false;
+	    }
+	    return true;
 	}
 	
     /**

@@ -59,8 +59,9 @@ public class ResetWorld2 implements Listener
         if (event.getFrom() == worldTwo)
         {
                                 	
-        // The threshold check, the diagnostics and the regeneration steps all run once for each
-        // online player, so every player online receives the report.
+        // The threshold check and the diagnostics run once for each online player, so every player
+        // online receives the report; the regeneration steps run once, on the first turn.
+        boolean regenerated = false;
         for (Player player : Bukkit.getOnlinePlayers()) {
         // The second world counts as few enough when its player count is at or below the
         // configured minimum; with a minimum of 0 it regenerates only once it is empty.
@@ -170,8 +171,9 @@ public class ResetWorld2 implements Listener
 			player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
 		}
 		// Each failed check above only prints messages; it does not stop the checks after it. The
-		// combined condition below repeats them to decide whether regeneration runs.
-		if (player.getWorld().equals(template))
+		// combined condition below repeats them to decide whether regeneration runs. Any player in
+		// the template stops it, since the template cannot be unloaded and copied while in use.
+		if (template != null && !template.getPlayers().isEmpty())
 		{
 			player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "A user is in the template world "+ templateName +" and regeneration cannot continue!");
 			if (!player.hasPermission("adventworld.admin") && player.isOp() == false)
@@ -194,18 +196,25 @@ public class ResetWorld2 implements Listener
 
 
 		// only regenerate world if the above checks pass
-		if (worldTwoFolder.exists() && !worldTwo.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && !player.getWorld().equals(template))
+		if (worldTwoFolder.exists() && !worldTwo.equals(null) && (templateFolder.exists() || templateFolder.isDirectory()) && (template == null || template.getPlayers().isEmpty()))
 		{
 			player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "World regeneration in process! World: " + (ChatColor.GOLD) + worldTwoName);
-			// Only admins or ops run the unload, delete, copy and load steps; the completion
-			// messages after this block are sent either way.
-			if (player.hasPermission("adventworld.admin") || player.isOp() == true) 
+			// The unload, delete, copy and load steps run once, on the first player's turn; the
+			// completion messages after this block are sent either way.
+			if (!regenerated) 
 			{	
+				regenerated = true;
 				player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.GREEN) + "Stage one: Deleting old files");
 				player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "Unloading world: " + (ChatColor.GOLD) + worldTwoName);
 				// The world is unloaded (saving first) before its folder is deleted, so the server
-				// no longer holds that world while its files are removed.
-				Bukkit.getServer().unloadWorld(worldTwo, true);
+				// no longer holds that world while its files are removed. A world that still holds
+				// players is not unloaded, and then nothing is deleted.
+				if (!Bukkit.getServer().unloadWorld(worldTwo, true))
+				{
+					player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "Error while unloading world: " + (ChatColor.GOLD) + worldTwoName);
+					player.sendMessage((ChatColor.YELLOW) + "---" + (ChatColor.GOLD) + plugin.getConfig().getString("Server Name") + " World Regeneration "+(ChatColor.RED)+"Failed!" + (ChatColor.YELLOW) + "---");
+					return;
+				}
 				// The World object still gives its folder path after being unloaded.
 				File folder = worldTwo.getWorldFolder();
 				File worldDat = new File(worldTwo.getWorldFolder().getPath()+"/level.dat");
@@ -241,11 +250,21 @@ public class ResetWorld2 implements Listener
 				player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "Copying the template directory... Please wait!");
 				// copyDir skips every file or folder named uid.dat or session.dat, so the new
 				// world does not take those files from the template.
-				copyDir(templateFolder, worldTwoFolder);
+				if (!copyDir(templateFolder, worldTwoFolder))
+				{
+					player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "Error while copying the template world: " + (ChatColor.GOLD) + templateName);
+					player.sendMessage((ChatColor.YELLOW) + "---" + (ChatColor.GOLD) + plugin.getConfig().getString("Server Name") + " World Regeneration "+(ChatColor.RED)+"Failed!" + (ChatColor.YELLOW) + "---");
+					return;
+				}
 				player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "Loading new world... Please wait!");						
 				// createWorld loads the copied folder under the second world's name, making it a
 				// live world again.
 				server.createWorld(new WorldCreator(worldTwoName));
+				// The template unloaded above is loaded again for the next regeneration.
+				if (template != null)
+				{
+					server.createWorld(new WorldCreator(templateName));
+				}
 			}
 			String worldTwoJoinCommand = plugin.getConfig().getString("worlds.SecondWorld.World Join Command");
 		// The join command text comes from config and is only shown to the player.
@@ -263,9 +282,9 @@ public class ResetWorld2 implements Listener
 	
 	/**
 	 * Recursively copies source into target, creating folders as needed; existing target files are
-	 * overwritten.
+	 * overwritten. Gives false when a file could not be read or written.
 	 */
-	private static void copyDir(File source, File target){
+	private static boolean copyDir(File source, File target){
 		// Any IOException ends the whole copy at that point, leaving a partial copy behind.
 		try {        
             ArrayList<String> ignore = new ArrayList<String>(
@@ -280,13 +299,13 @@ public class ResetWorld2 implements Listener
                 for (String file : files) {
                     File srcFile = new File(source, file);
                     File destFile = new File(target, file);
-                    copyDir(srcFile,destFile);
+                    if (!copyDir(srcFile,destFile)) return false;
                 }
             }
             else {
-                // Streams are closed only when the copy loop finishes without an exception.
-                InputStream in = new FileInputStream(source);
-                OutputStream out = new FileOutputStream(target);
+                // Both streams are closed however the copy loop ends.
+                try (InputStream in = new FileInputStream(source);
+                        OutputStream out = new FileOutputStream(target)) {
                 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -294,13 +313,14 @@ public class ResetWorld2 implements Listener
                 while ((length = in.read(buffer)) > 0){
                     out.write(buffer, 0, length);
                 }
-                in.close();
-                out.close();
+                }
             }
         }
         catch (IOException e){
-        	// copy errors are ignored
+        	// a copy error is reported to the caller
+        	return false;
         }
+        return true;
     }
 	  
     /**

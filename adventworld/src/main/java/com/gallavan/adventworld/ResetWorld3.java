@@ -42,11 +42,13 @@ public class ResetWorld3 implements Listener {
 			int Unlimited = 99999;
 			if (event.getFrom() == worldThree) {
 				// Every online player gets the notices, not just those in the world. The file work
-				// below runs once for each online admin or op in this loop.
+				// below runs once, on the first turn of this loop.
+				boolean regenerated = false;
 				for(final Player player : Bukkit.getOnlinePlayers()) {
 					// PlayerChangedWorldEvent fires after the move, so this count no longer
 					// includes the leaving player. For example, with a minimum of 1 and one player
-					// still inside, the world is regenerated; with two players still inside,
+					// still inside, regeneration is tried but stops at the unload, which Bukkit
+					// refuses while the world has players; with two players still inside,
 					// nothing happens.
 					if (worldThree.getPlayers().size() <= minimumPlayersForReload) {
 	 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
@@ -135,7 +137,7 @@ public class ResetWorld3 implements Listener {
 	 					// Regeneration is blocked while anyone stands in the template, because the
 	 					// template is unloaded before copying and Bukkit refuses to unload a world
 	 					// that has players in it.
-	 					if (player.getWorld().equals(template) == true) {
+	 					if (template != null && template.getPlayers().isEmpty() == false) {
 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "A user is in the template world " + templateName + " and regeneration cannot continue!");
 	 						if (player.hasPermission("adventworld.admin") == false && player.isOp() == false) {
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GOLD + "Player Resolutions:");
@@ -152,18 +154,24 @@ public class ResetWorld3 implements Listener {
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
 	 					}
 	 					// Every precondition must hold together: target folder present, target
-	 					// loaded, template folder present, and this player not in the template.
-	 					if (worldThreeFolder.exists() == true && worldThree != null && (templateFolder.exists() == true || templateFolder.isDirectory() == true) && player.getWorld().equals(template) != true) {
+	 					// loaded, template folder present, and no player in the template.
+	 					if (worldThreeFolder.exists() == true && worldThree != null && (templateFolder.exists() == true || templateFolder.isDirectory() == true) && (template == null || template.getPlayers().isEmpty() == true)) {
 	 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World regeneration in process! World: " + ChatColor.GOLD + worldThreeName);
-	 						// Only admins and ops change files. Other players get just the
-	 						// completion messages below.
-	 						if (player.hasPermission("adventworld.admin") == true || player.isOp() == true) {
+	 						// Files change once, on the first player's turn. Later players get
+	 						// just the completion messages below.
+	 						if (regenerated == false) {
+	 							regenerated = true;
 	 							//delete files
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "Stage one: Deleting old files");
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Unloading world: " + ChatColor.GOLD + worldThreeName);
 	 							// The world is unloaded with saving before its folder is deleted,
-	 							// so the server no longer holds its region files open.
-	 							Bukkit.getServer().unloadWorld(worldThree, true); //unload
+	 							// so the server no longer holds its region files open. A world
+	 							// that still holds players is not unloaded, and nothing is deleted.
+	 							if (Bukkit.getServer().unloadWorld(worldThree, true) == false) { //unload
+	 								player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while unloading world: " + ChatColor.GOLD + worldThreeName);
+	 								player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+	 								return;
+	 							}
 		 						// The World object still gives the folder path after the unload.
 		 						File folder = worldThree.getWorldFolder(); //getworldfolder
 		 						// The folder is only deleted when it looks like a world, meaning
@@ -197,11 +205,20 @@ public class ResetWorld3 implements Listener {
 				 		        // The copy goes into a folder that should now be gone, so the new
 				 		        // world contains only template files. uid.dat and session.dat are
 				 		        // excluded by copyDir.
-				 		        copyDir (templateFolder, worldThreeFolder); //copy files
+				 		        if (copyDir (templateFolder, worldThreeFolder) == false) { //copy files
+				 		        	player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while copying the template world: " + ChatColor.GOLD + templateName);
+				 		        	player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+				 		        	return;
+				 		        }
 				 		        player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Loading new world... Please wait!");
 				 		        // createWorld loads the copied folder from disk under the original
 				 		        // name and registers it with the server again.
 				 		        server.createWorld(new WorldCreator(worldThreeName)); //create world
+				 		        // The template unloaded above is loaded again for the next
+				 		        // regeneration.
+				 		        if (template != null) {
+				 		        	server.createWorld(new WorldCreator(templateName));
+				 		        }
 	 						}
 	 						// The join command name comes from config and is shown to every player
 	 						// who reaches this point.
@@ -220,9 +237,10 @@ public class ResetWorld3 implements Listener {
 	 /**
 	  * Recursively copies source into target, creating directories as needed and overwriting
 	  * existing files. Entries named uid.dat or session.dat are skipped at any depth. This keeps
-	  * the copy from carrying the template's world id and session lock.
+	  * the copy from carrying the template's world id and session lock. Gives false when a file
+	  * could not be read or written.
 	  */
-	 private static void copyDir(File source, File target) {
+	 private static boolean copyDir(File source, File target) {
 		 try {
 		     ArrayList<String> ignore = new ArrayList<String>(Arrays.asList("uid.dat", "session.dat"));
 		     // The name check runs before the directory check, so a directory with one of these
@@ -235,22 +253,24 @@ public class ResetWorld3 implements Listener {
 		             for (String file : files) {
 		                 File srcFile = new File(source, file);
 		                 File destFile = new File(target, file);
-		                 copyDir(srcFile, destFile);
+		                 if (copyDir(srcFile, destFile) == false) return false;
 		             }
 		         } else {
-		             InputStream in = new FileInputStream(source);
-		             OutputStream out = new FileOutputStream(target);
+		             try (InputStream in = new FileInputStream(source);
+		                     OutputStream out = new FileOutputStream(target)) {
 		             // Files are copied in 1 KB chunks. read returns -1 at end of file, which ends
 		             // the loop.
 		             byte[] buffer = new byte[1024];
 		             int length;
 		             while ((length = in.read(buffer)) > 0){
 		                 out.write(buffer, 0, length); }
-		             in.close();
-		             out.close();
+		             }
 		         }
 		     }
-		 } catch (IOException e) {}
+		 } catch (IOException e) {
+		     return false;
+		 }
+		 return true;
 		}
 	  /**
 	   * Deletes path depth-first, because File.delete only removes empty directories. The return
