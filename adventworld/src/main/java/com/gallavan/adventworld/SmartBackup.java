@@ -17,6 +17,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -77,15 +78,18 @@ public class SmartBackup implements Listener {
 			//Check if the player came from the world AND the backup type is "PlayerChangedWorld"
 			if (event.getFrom().equals((worldToBackup)) && plugin.getConfig().getBoolean("Enabled") && plugin.getConfig().getString("Backup type").equals("PlayerChangedWorld")){
 				
+				//The backup is made once: on the turn of the first admin after the players in the world
+				//have been kicked, so the notices reach an admin, or else on the last turn
+				int turnsLeft = Bukkit.getOnlinePlayers().size();
+				boolean backedUp = false;
+				
 				//Get a list of all online players
 				for (Player player : Bukkit.getOnlinePlayers()){
 					
 					//If the user is OP or has the admin permission...
 					if (player.isOp() || player.hasPermission("smartbackup.admin")){
-						// Everything below runs once per online player. worldBackupFolder is fixed
-						// before the loop, so with three players online the world is copied three
-						// times into the same folder. The blank line sets the notices apart in
-						// chat.
+						// Every online admin is told that the backup starts. The blank line sets
+						// the notices apart in chat.
 						player.sendMessage("");
 						player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Starting backup - player changed world.");
 					}
@@ -108,8 +112,14 @@ public class SmartBackup implements Listener {
 
 						}
 						
-						//This unloads (turns off) the world
-						if (worldToBackup.equals(null)){
+						//Other turns only kick
+						if (backedUp || (--turnsLeft > 0 && !((player.isOp() || player.hasPermission("smartbackup.admin")) && (worldToBackup == null || worldToBackup.getPlayers().isEmpty())))){
+							continue;
+						}
+						backedUp = true;
+						
+						//This unloads (turns off) the world, if it is loaded
+						if (worldToBackup != null){
 							
 							//Send confirmation to player that's OP or have admin permission
 							if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -120,7 +130,7 @@ public class SmartBackup implements Listener {
 							Bukkit.getServer().unloadWorld(worldToBackup, true);
 							
 							//Check if the world is unloaded
-							if (worldToBackup.equals(null)){
+							if (Bukkit.getWorld(worldNameToBackup) == null){
 								
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -134,8 +144,8 @@ public class SmartBackup implements Listener {
 									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to unload " + worldNameToBackup + "... Trying again.");
 								}
 								
-								//Check if the world null
-								if (worldToBackup.equals(null)){
+								//Check if the world is still loaded
+								if (Bukkit.getWorld(worldNameToBackup) != null){
 									
 									//Send confirmation to player that's OP or have admin permission
 									if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -146,7 +156,7 @@ public class SmartBackup implements Listener {
 									Bukkit.getServer().unloadWorld(worldToBackup, true);
 									
 									//Check if the world is unloaded
-									if (worldToBackup.equals(null)){
+									if (Bukkit.getWorld(worldNameToBackup) == null){
 										
 										//Send confirmation to player that's OP or have admin permission
 										if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -214,15 +224,14 @@ public class SmartBackup implements Listener {
 						}
 						
 						//Copy the content from the world folder to the backup folder
-						copyDir(worldToBackupFolder, worldBackupFolder);	
+						boolean copied = copyDir(worldToBackupFolder, worldBackupFolder);	
 
 						//Check if the backup folder is created
-						if (worldBackupFolder.exists()){
+						if (copied && worldBackupFolder.exists()){
 							
 							//Send confirmation to player that's OP or have admin permission
 							if (player.isOp() || player.hasPermission("smartbackup.admin")){
-								// Success here means only that the folder exists. copyDir reports
-								// no errors, so files it could not copy do not change this result.
+								// Success here means that every file was copied into the folder.
 								player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.GREEN + "Successfully backed up " + worldNameToBackup + "...");
 							}
 
@@ -242,10 +251,10 @@ public class SmartBackup implements Listener {
 							}
 							
 							//Copy the content from the world folder to the backup folder
-							copyDir(worldToBackupFolder, worldBackupFolder);	
+							copied = copyDir(worldToBackupFolder, worldBackupFolder);	
 
 							//Check if the backup folder is created
-							if (worldBackupFolder.exists()){
+							if (copied && worldBackupFolder.exists()){
 								
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -261,6 +270,11 @@ public class SmartBackup implements Listener {
 							}
 						} 
 
+						//Load the world again if it was unloaded for the backup
+						if (worldToBackup != null && Bukkit.getWorld(worldNameToBackup) == null){
+							server.createWorld(new WorldCreator(worldNameToBackup));
+						}
+						
 						//Check if the config is set to allow logs
 						if (plugin.getConfig().getBoolean("Create log")){
 							
@@ -278,19 +292,16 @@ public class SmartBackup implements Listener {
 							String backupType = plugin.getConfig().getString("Backup type");
 							
 							//Write to log file
-							logToFile("Backup ID/name: " + worldNameBackup);
-							// logToFile reads the clock again and names its file from
-							// that reading. If the second rolls over between these
-							// calls, the lines are split across two log files and may
-							// not match saveTo below.
-							logToFile("Date of backup: " + format.format(now));
+							logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
+							// Every line goes to the log named after this backup.
+							logToFile(logFileName, "Date of backup: " + format.format(now));
 							// Logs the configured trigger, which always matches this
 							// handler's own type because the handler only runs when it
 							// does.
-							logToFile("What triggered this backup: " + backupType);
-							// Logs the text that Player.toString gives for this
-							// player.
-							logToFile("Triggered by: " + player);
+							logToFile(logFileName, "What triggered this backup: " + backupType);
+							// Logs the text that Player.toString gives for the player
+							// who triggered the backup.
+							logToFile(logFileName, "Triggered by: " + event.getPlayer());
 							
 							//Make a File object and give it the name logFileName
 							File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
@@ -300,9 +311,6 @@ public class SmartBackup implements Listener {
 								
 								//Send to the player an confirmation message
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
-									// saveTo is named from this handler's timestamp
-									// while logToFile names its own, so this check can
-									// miss a file written a second later.
 									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
 								}
 								
@@ -312,12 +320,11 @@ public class SmartBackup implements Listener {
 								}
 								
 								//Write to log file
-								logToFile("Backup ID/name: " + worldNameBackup);
-								// A second round appends the same four lines again to
-								// whichever file logToFile picks.
-								logToFile("Date of backup: " + format.format(now));
-								logToFile("What triggered this backup: " + backupType);
-								logToFile("Triggered by: " + player);
+								logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
+								// A second round appends the same four lines again.
+								logToFile(logFileName, "Date of backup: " + format.format(now));
+								logToFile(logFileName, "What triggered this backup: " + backupType);
+								logToFile(logFileName, "Triggered by: " + event.getPlayer());
 								
 								//Check if the log file exists
 								if (!saveTo.exists()){ 
@@ -371,13 +378,16 @@ public class SmartBackup implements Listener {
 			//Check if the player is in the world AND the backup type is "PlayerQuitServer"
 			if (playerquit.getWorld().equals((worldToBackup)) && plugin.getConfig().getBoolean("Enabled") && plugin.getConfig().getString("Backup type").equals("PlayerQuitServer")){
 				
+				//The backup is made once: on the turn of the first admin after the players in the world
+				//have been kicked, so the notices reach an admin, or else on the last turn
+				int turnsLeft = Bukkit.getOnlinePlayers().size();
+				boolean backedUp = false;
+				
 				//Get a list of all online players
 				for (Player player : Bukkit.getOnlinePlayers()){
 					
 					//If the user is OP or has the admin permission...
 					if (player.isOp() || player.hasPermission("smartbackup.admin")){
-						// As in the world-change handler, the steps below repeat for each online
-						// player and copy into the same folder each time.
 						player.sendMessage("");
 						player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Starting backup - player quit server.");
 					}
@@ -396,6 +406,12 @@ public class SmartBackup implements Listener {
 							//Kick the player
 							player.kickPlayer("The world " + worldNameToBackup + " is backing up...");
 						}
+						
+						//Other turns only kick
+						if (backedUp || (--turnsLeft > 0 && !((player.isOp() || player.hasPermission("smartbackup.admin")) && (worldToBackup == null || worldToBackup.getPlayers().isEmpty())))){
+							continue;
+						}
+						backedUp = true;
 
 						//This unloads (turns off) the world
 						if (worldToBackup.equals(null)){
@@ -496,10 +512,10 @@ public class SmartBackup implements Listener {
 						}
 						
 						//Copy the content from the world folder to the backup folder
-						copyDir(worldToBackupFolder, worldBackupFolder);	
+						boolean copied = copyDir(worldToBackupFolder, worldBackupFolder);	
 
 						//Check if the backup folder is created
-						if (worldBackupFolder.exists()){
+						if (copied && worldBackupFolder.exists()){
 							
 							//Send confirmation to player that's OP or have admin permission
 							if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -520,10 +536,10 @@ public class SmartBackup implements Listener {
 							}
 							
 							//Copy the content from the world folder to the backup folder
-							copyDir(worldToBackupFolder, worldBackupFolder);	
+							copied = copyDir(worldToBackupFolder, worldBackupFolder);	
 
 							//Check if the backup folder is created
-							if (worldBackupFolder.exists()){
+							if (copied && worldBackupFolder.exists()){
 								
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -554,10 +570,10 @@ public class SmartBackup implements Listener {
 							String backupType = plugin.getConfig().getString("Backup type");
 							
 							//Write to log file
-							logToFile("Backup ID/name: " + worldNameBackup);
-							logToFile("Date of backup: " + format.format(now));
-							logToFile("What triggered this backup: " + backupType);
-							logToFile("Triggered by: " + player);
+							logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
+							logToFile(logFileName, "Date of backup: " + format.format(now));
+							logToFile(logFileName, "What triggered this backup: " + backupType);
+							logToFile(logFileName, "Triggered by: " + playerquit);
 							
 							//Make a File object and give it the name logFileName
 							File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
@@ -576,10 +592,10 @@ public class SmartBackup implements Listener {
 								}
 								
 								//Write to log file
-								logToFile("Backup ID/name: " + worldNameBackup);
-								logToFile("Date of backup: " + format.format(now));
-								logToFile("What triggered this backup: " + backupType);
-								logToFile("Triggered by: " + player);
+								logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
+								logToFile(logFileName, "Date of backup: " + format.format(now));
+								logToFile(logFileName, "What triggered this backup: " + backupType);
+								logToFile(logFileName, "Triggered by: " + playerquit);
 								
 								//Check if the log file exists
 								if (!saveTo.exists()){ 
@@ -632,13 +648,16 @@ public class SmartBackup implements Listener {
 			//Check if the player is in the world AND the backup type is "PlayerJoinServer"
 			if (playerquit.getWorld().equals((worldToBackup)) && plugin.getConfig().getBoolean("Enabled") && plugin.getConfig().getString("Backup type").equals("PlayerJoinServer")){
 				
+				//The backup is made once: on the turn of the first admin after the players in the world
+				//have been kicked, so the notices reach an admin, or else on the last turn
+				int turnsLeft = Bukkit.getOnlinePlayers().size();
+				boolean backedUp = false;
+				
 				//Get a list of all online players
 				for (Player player : Bukkit.getOnlinePlayers()){
 					
 					//If the user is OP or has the admin permission...
 					if (player.isOp() || player.hasPermission("smartbackup.admin")){
-						// The steps below repeat for each online player, copying into the one
-						// folder named before the loop.
 						player.sendMessage("");
 						player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Starting backup - player joined server.");
 					}
@@ -657,9 +676,15 @@ public class SmartBackup implements Listener {
 							//Kick the player
 							player.kickPlayer("The world " + worldNameToBackup + " is backing up...");
 						}
+						
+						//Other turns only kick
+						if (backedUp || (--turnsLeft > 0 && !((player.isOp() || player.hasPermission("smartbackup.admin")) && (worldToBackup == null || worldToBackup.getPlayers().isEmpty())))){
+							continue;
+						}
+						backedUp = true;
 
-						//This unloads (turns off) the world
-						if (worldToBackup.equals(null)){
+						//This unloads (turns off) the world, if it is loaded
+						if (worldToBackup != null){
 							
 							//Send confirmation to player that's OP or have admin permission
 							if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -670,7 +695,7 @@ public class SmartBackup implements Listener {
 							Bukkit.getServer().unloadWorld(worldToBackup, true);
 							
 							//Check if the world is unloaded
-							if (worldToBackup.equals(null)){
+							if (Bukkit.getWorld(worldNameToBackup) == null){
 								
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -684,8 +709,8 @@ public class SmartBackup implements Listener {
 									player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to unload " + worldNameToBackup + "... Trying again.");
 								}
 
-								//Check if the world null
-								if (worldToBackup.equals(null)){
+								//Check if the world is still loaded
+								if (Bukkit.getWorld(worldNameToBackup) != null){
 									
 									//Send confirmation to player that's OP or have admin permission
 									if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -696,7 +721,7 @@ public class SmartBackup implements Listener {
 									Bukkit.getServer().unloadWorld(worldToBackup, true);
 									
 									//Check if the world is unloaded
-									if (worldToBackup.equals(null)){
+									if (Bukkit.getWorld(worldNameToBackup) == null){
 										
 										//Send confirmation to player that's OP or have admin permission
 										if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -757,10 +782,10 @@ public class SmartBackup implements Listener {
 						}
 						
 						//Copy the content from the world folder to the backup folder
-						copyDir(worldToBackupFolder, worldBackupFolder);	
+						boolean copied = copyDir(worldToBackupFolder, worldBackupFolder);	
 
 						//Check if the backup folder is created
-						if (worldBackupFolder.exists()){
+						if (copied && worldBackupFolder.exists()){
 							
 							//Send confirmation to player that's OP or have admin permission
 							if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -781,10 +806,10 @@ public class SmartBackup implements Listener {
 							}
 							
 							//Copy the content from the world folder to the backup folder
-							copyDir(worldToBackupFolder, worldBackupFolder);	
+							copied = copyDir(worldToBackupFolder, worldBackupFolder);	
 
 							//Check if the backup folder is created
-							if (worldBackupFolder.exists()){
+							if (copied && worldBackupFolder.exists()){
 								
 								//Send confirmation to player that's OP or have admin permission
 								if (player.isOp() || player.hasPermission("smartbackup.admin")){
@@ -800,6 +825,11 @@ public class SmartBackup implements Listener {
 							}
 						} 
 
+						//Load the world again if it was unloaded for the backup
+						if (worldToBackup != null && Bukkit.getWorld(worldNameToBackup) == null){
+							server.createWorld(new WorldCreator(worldNameToBackup));
+						}
+						
 						//Check if the config is set to allow logs
 						if (plugin.getConfig().getBoolean("Create log")){
 							
@@ -815,10 +845,10 @@ public class SmartBackup implements Listener {
 							String backupType = plugin.getConfig().getString("Backup type");
 							
 							//Write to log file
-							logToFile("Backup ID/name: " + worldNameBackup);
-							logToFile("Date of backup: " + format.format(now));
-							logToFile("What triggered this backup: " + backupType);
-							logToFile("Triggered by: " + player);
+							logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
+							logToFile(logFileName, "Date of backup: " + format.format(now));
+							logToFile(logFileName, "What triggered this backup: " + backupType);
+							logToFile(logFileName, "Triggered by: " + playerquit);
 							
 							//Make a File object and give it the name logFileName
 							File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
@@ -837,10 +867,10 @@ public class SmartBackup implements Listener {
 								}
 								
 								//Write to log file
-								logToFile("Backup ID/name: " + worldNameBackup);
-								logToFile("Date of backup: " + format.format(now));
-								logToFile("What triggered this backup: " + backupType);
-								logToFile("Triggered by: " + player);
+								logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
+								logToFile(logFileName, "Date of backup: " + format.format(now));
+								logToFile(logFileName, "What triggered this backup: " + backupType);
+								logToFile(logFileName, "Triggered by: " + playerquit);
 								
 								//Check if the log file exists
 								if (!saveTo.exists()){ 
@@ -861,22 +891,11 @@ public class SmartBackup implements Listener {
 			}
 		}
 	/**
-	 * Appends one line to <world>-<timestamp>.txt in the plugin data folder, with the timestamp
-	 * taken at call time. Calls in different seconds go to different files. "World to backup" is
-	 * read anew on each call.
+	 * Appends one line to <logFileName>.txt in the plugin data folder, so every line of one backup
+	 * goes to the log named after that backup.
 	 */
-	public void logToFile(String message){
+	public void logToFile(String logFileName, String message){
 
-		//Make a String variable with the name of the world to backup
-		String worldNameToBackup = plugin.getConfig().getString("World to backup");
-
-		//This creates current date for adding to the log file name
-		Date now = new Date();
-		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy-HH.mm.ss"); //Format of date
-		
-		//Make a String variable with the name and date for the log file
-		String logFileName = worldNameToBackup + "-" + format.format(now);
-		
 		// An IOException is printed and not rethrown, so callers cannot tell the line was lost.
 		// The data folder is made with mkdir, which creates only its last level.
 		try{
@@ -922,12 +941,10 @@ public class SmartBackup implements Listener {
 	}	
 	
 	//Recursively copy a file or directory
-	@SuppressWarnings("resource")
-	private static void copyDir(File source, File target){
+	private static boolean copyDir(File source, File target){
 		// Copies source to target recursively. Any entry named uid.dat or session.dat is skipped
-		// at every depth, whether it is a file or a directory. An IOException ends only the
-		// current call and is dropped, so the caller gets no sign that a file was missed. The
-		// other entries of the parent directory are still tried.
+		// at every depth, whether it is a file or a directory. An IOException ends the copy and
+		// gives false, so the caller can tell that a file was missed.
 		try{
 			//Array list with all files that I don't want the system to backup
 			ArrayList<String> ignore = new ArrayList<String>(Arrays.asList("uid.dat", "session.dat"));
@@ -957,15 +974,16 @@ public class SmartBackup implements Listener {
 						File destFile = new File(target, file);
 						
 						//Run "copyDir" against srcFile and destFile
-						copyDir(srcFile, destFile);
+						if (!copyDir(srcFile, destFile)){
+							return false;
+						}
 					}
 				} else{
 					
-					//Make a input stream "in" and read the content of the source file
-					InputStream in = new FileInputStream(source);
-					
-					//Make a output stream "out" and write the content to the destination/target/copy file
-					OutputStream out = new FileOutputStream(target);
+					//Make a input stream "in" and read the content of the source file, and a output stream
+					//"out" and write the content to the destination/target/copy file; both close at the end
+					try (InputStream in = new FileInputStream(source);
+							OutputStream out = new FileOutputStream(target)){
 				
 					//Make a buffer of 1024 bytes
 					byte[] buffer = new byte[1024];
@@ -979,16 +997,13 @@ public class SmartBackup implements Listener {
 						//Write the read content on out stream
 						out.write(buffer, 0, length);
 					}
-					
-					//Close input stream
-					in.close();
-					
-					//Close output stream
-					out.close();
+					}
 				}
 			}
 		} catch(IOException e){
-			//Errors are ignored
+			//Errors end the copy
+			return false;
 		}
+		return true;
 	}
 }

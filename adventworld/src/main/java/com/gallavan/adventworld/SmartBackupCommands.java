@@ -17,6 +17,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -61,9 +62,11 @@ public class SmartBackupCommands implements CommandExecutor{
 					// Work is done only when "Enabled" is true and "Backup type" is exactly
 					// "onCommand", with case mattering.
 					if(plugin.getConfig().getBoolean("Enabled")&&plugin.getConfig().getString("Backup type").equals("onCommand")){
-						// Every step below runs once for each online player. With three players
-						// online, the world is copied three times and each log line is written
-						// three times. With nobody online, nothing is copied.
+						// Each online player in the world is kicked on his turn; the backup itself
+						// is made once: on the turn of the first admin after the players in the
+						// world have been kicked, so the notices reach an admin, or else on the last.
+						int turnsLeft = Bukkit.getOnlinePlayers().size();
+						boolean backedUp = false;
 						for(Player p : Bukkit.getOnlinePlayers()){
 							if(p.isOp()||p.hasPermission("smartbackup.admin")){
 								p.sendMessage("");
@@ -76,17 +79,19 @@ public class SmartBackupCommands implements CommandExecutor{
 									if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Kicking players from " + worldNameToBackup + "...");
 									p.kickPlayer("The world " +  worldNameToBackup + " is backing up...");
 								}
-								if(worldToBackup.equals(null)){
+								if(backedUp || (--turnsLeft > 0 && !((p.isOp()||p.hasPermission("smartbackup.admin")) && (worldToBackup == null || worldToBackup.getPlayers().isEmpty())))) continue;
+								backedUp = true;
+								if(worldToBackup != null){
 									if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Unloading world " + worldNameToBackup + "...");
 									Bukkit.getServer().unloadWorld(worldToBackup, true);
-									if(worldToBackup.equals(null)){
+									if(Bukkit.getWorld(worldNameToBackup) == null){
 										if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Successfully unloaded " + worldNameToBackup + "...");
 									}else{
 										if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to unload " + worldNameToBackup + "... Trying again.");{
-											if(worldToBackup.equals(null)){
+											if(Bukkit.getWorld(worldNameToBackup) != null){
 												if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Unloading world " + worldNameToBackup + "...");
 												Bukkit.getServer().unloadWorld(worldToBackup, true);
-												if(worldToBackup.equals(null)){
+												if(Bukkit.getWorld(worldNameToBackup) == null){
 													if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Successfully unloaded " + worldNameToBackup + "...");
 												}else{
 													if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to unload " + worldNameToBackup + "... Cancelling operation!");
@@ -109,41 +114,40 @@ public class SmartBackupCommands implements CommandExecutor{
 									if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "The directory " + worldNameBackup + " already exists...");
 								}
 								if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Backing up " + worldNameToBackup + "...");
-								// copyDir swallows I/O errors, so the check below only shows that
-								// the target folder exists, not that every file arrived.
-								copyDir(worldToBackupFolder, worldBackupFolder);
-								if(worldBackupFolder.exists()){
+								// copyDir gives false when a file could not be copied.
+								boolean copied = copyDir(worldToBackupFolder, worldBackupFolder);
+								if(copied && worldBackupFolder.exists()){
 									if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.GREEN + "Successfully backed up " + worldNameToBackup + "...");
 								}else{
 									if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to backup " + worldNameToBackup + "... Trying again.");
 									if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Backing up " + worldNameToBackup + "...");
-									copyDir(worldToBackupFolder, worldBackupFolder);
-									if(worldBackupFolder.exists()){
+									copied = copyDir(worldToBackupFolder, worldBackupFolder);
+									if(copied && worldBackupFolder.exists()){
 										if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.GREEN + "Successfully backed up " + worldNameToBackup + "...");
 									}else{
 										if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to backup " + worldNameToBackup + "... Cancelling operation.");
 									}
 								}
+								// The world unloaded for the backup is loaded again.
+								if(worldToBackup != null && Bukkit.getWorld(worldNameToBackup) == null) server.createWorld(new WorldCreator(worldNameToBackup));
 								if(plugin.getConfig().getBoolean("Create log")){
 									String logFileName = (worldNameToBackup + "-" + format.format(now));
 									if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
 									String backupType =  plugin.getConfig().getString("Backup type");
-									// Each logToFile call takes its own timestamp. If the clock
-									// moves to the next second between calls, lines go to
-									// different files, and the name checked below may not match.
-									logToFile("Backup ID/name: "+worldNameBackup);
-									logToFile("Date of backup: "+format.format(now));
-									logToFile("What triggered this backup: "+backupType);
+									// Every line goes to the log named after this backup.
+									logToFile(logFileName, "Backup ID/name: "+worldNameBackup);
+									logToFile(logFileName, "Date of backup: "+format.format(now));
+									logToFile(logFileName, "What triggered this backup: "+backupType);
 									// This writes the player's toString() form, not just the name.
-									logToFile("Triggered by: "+playercommand);
+									logToFile(logFileName, "Triggered by: "+playercommand);
 									File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
 									if(!saveTo.exists()){
 										if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Trying again.");
 										if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Creating log file " + logFileName + "...");
-										logToFile("Backup ID/name: "+worldNameBackup);
-										logToFile("Date of backup: "+format.format(now));
-										logToFile("What triggered this backup: "+backupType);
-										logToFile("Triggered by: "+playercommand);
+										logToFile(logFileName, "Backup ID/name: "+worldNameBackup);
+										logToFile(logFileName, "Date of backup: "+format.format(now));
+										logToFile(logFileName, "What triggered this backup: "+backupType);
+										logToFile(logFileName, "Triggered by: "+playercommand);
 										if(!saveTo.exists())
 											if(p.isOp()||p.hasPermission("smartbackup.admin")) p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to create " + logFileName + "... Cancelling operation.");
 									}
@@ -152,7 +156,7 @@ public class SmartBackupCommands implements CommandExecutor{
 							p.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Error! The world to backup doesn't exist!");
 							}
 						}
-						return false;
+						return true;
 					}
 				}else{
 					playercommand.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Error! You don't have permission to do that!");
@@ -163,14 +167,10 @@ public class SmartBackupCommands implements CommandExecutor{
 	}
 	
 	/**
-	 * Appends one line to "<world>-<current timestamp>.txt" in the data folder, creating the
-	 * folder and file when missing. I/O errors are printed and not rethrown.
+	 * Appends one line to "<logFileName>.txt" in the data folder, creating the folder and file
+	 * when missing. I/O errors are printed and not rethrown.
 	 */
-	public void logToFile(String message){
-		String worldNameToBackup = plugin.getConfig().getString("World to backup");
-		Date now = new Date();
-		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy-HH.mm.ss");
-		String logFileName = (worldNameToBackup + "-" + format.format(now));
+	public void logToFile(String logFileName, String message){
 		try{
 		    File dataFolder = plugin.getDataFolder();
 		    if(!dataFolder.exists())
@@ -189,8 +189,7 @@ public class SmartBackupCommands implements CommandExecutor{
     		}
 		}
 	
-	@SuppressWarnings("resource")
-	private static void copyDir(File source, File target){
+	private static boolean copyDir(File source, File target){
 		try{
 		// the world's uid and session lock files are not copied
 		ArrayList<String> ignore = new ArrayList<String>(Arrays.asList("uid.dat", "session.dat"));
@@ -202,11 +201,11 @@ public class SmartBackupCommands implements CommandExecutor{
 				for (String file : source.list()){
 					File srcFile = new File(source, file);
 					File destFile = new File(target, file);
-					copyDir(srcFile,destFile);
+					if(!copyDir(srcFile,destFile)) return false;
 				}
 			}else{
-				InputStream in = new FileInputStream(source);
-				OutputStream out = new FileOutputStream(target);
+				try(InputStream in = new FileInputStream(source);
+						OutputStream out = new FileOutputStream(target)){
 				byte[] buffer = new byte[1024];
 				int length;
 				// read returns -1 at end of stream. Each chunk is at most 1024 bytes and only the
@@ -214,10 +213,11 @@ public class SmartBackupCommands implements CommandExecutor{
 				while ((length = in.read(buffer)) > 0){
 					out.write(buffer, 0, length);
 				}
-				in.close();
-				out.close();
+				}
 			}
 		}catch(IOException e){
+			return false;
 		}
+		return true;
 	}
 }

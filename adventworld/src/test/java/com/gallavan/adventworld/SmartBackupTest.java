@@ -28,6 +28,7 @@ class SmartBackupTest {
 			log += Files.readString(file.toPath());
 		}
 		assertTrue(log.contains("Backup ID/name: " + copies[0].getName()), log);
+		assertEquals(2, log.split("Backup ID/name: ", -1).length, log);
 		assertTrue(log.contains("What triggered this backup: " + trigger), log);
 	}
 
@@ -36,19 +37,38 @@ class SmartBackupTest {
 		String[][] cases = {{"PlayerChangedWorld", "join Alice world", "tp Alice adventure2"}, {"PlayerQuitServer", "join Alice world", "quit Alice"}, {"PlayerJoinServer", "join Alice world"}};
 		for (String[] lines : cases) {
 			TestServer server = new TestServer(dir.resolve(lines[0]), "Backup type", lines[0]);
+			server.run("join Bob adventure2", "op Bob");
 			String output = server.run(Arrays.copyOfRange(lines, 1, lines.length));
 			assertFalse(output.contains("Exception"), output);
 			assertBackedUpWithLog(server, lines[0]);
+			assertTrue(Files.readString(new File(server.folder, "plugins/AdventWorld/" + new File(server.folder, "plugins/AdventWorld").list((folder, name) -> name.endsWith(".txt"))[0]).toPath()).contains("Triggered by: Player{name=Alice}"), lines[0]);
+			if (!lines[0].equals("PlayerQuitServer")) {
+				// the world is saved and unloaded for the copy, then loaded again
+				assertTrue(output.contains("Unloaded world world\n"), output);
+				assertTrue(server.console.getServer().getWorld("world") != null, lines[0]);
+			}
 		}
 	}
 
 	@Test
 	void backupOnCommandCopiesTheWorldWithALogAndKicksItsPlayers() throws Exception {
 		TestServer server = new TestServer(dir);
-		String output = server.run("join Bob world", "join Alice world", "op Alice", "tp Alice adventure2", "cmd Alice smartbackup backup");
+		String output = server.run("join Bob world", "join Alice world", "op Alice", "tp Alice adventure2", "join Carol adventure2", "cmd Alice smartbackup backup");
 		assertTrue(output.contains("[Bob] Kicked: The world world is backing up..."), output);
 		assertTrue(output.contains("[Alice] [SmartBackup] Successfully backed up world..."), output);
+		assertTrue(output.contains("Unloaded world world\n"), output);
+		assertTrue(server.console.getServer().getWorld("world") != null);
+		assertFalse(output.contains("/smartbackup backup"), output);
 		assertBackedUpWithLog(server, "onCommand");
+	}
+
+	@Test
+	void aFileThatCannotBeCopiedFailsTheBackup() throws Exception {
+		TestServer server = new TestServer(dir);
+		Files.createSymbolicLink(dir.resolve("world/gone.dat"), dir.resolve("nowhere"));
+		String output = server.run("join Alice adventure2", "op Alice", "cmd Alice smartbackup backup");
+		assertTrue(output.contains("[Alice] [SmartBackup] Failed to backup world... Cancelling operation."), output);
+		assertFalse(output.contains("Successfully backed up"), output);
 	}
 
 	@Test
