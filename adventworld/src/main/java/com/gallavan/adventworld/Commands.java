@@ -44,9 +44,9 @@ public class Commands implements CommandExecutor {
 			sender.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + " Incorrect usage! More than 1 argument!");
 		}
 
-		// Matched against the label as typed, not cmd.getName(), so an alias registered for either
-		// command would match neither branch.
-		if (commandLabel.equalsIgnoreCase("adventworld")) {
+		// Matched against the command's name, so an alias or the namespaced label reaches the
+		// same branch.
+		if (cmd.getName().equalsIgnoreCase("adventworld")) {
 			if (args.length == 0) {
 				player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
 				player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
@@ -77,7 +77,7 @@ public class Commands implements CommandExecutor {
 
 		}
 
-		if (commandLabel.equalsIgnoreCase("join")) {
+		if (cmd.getName().equalsIgnoreCase("join")) {
 			// getString returns null for a missing key. equalsIgnoreCase(null) is false, so that
 			// world's branch can never match, and the listing below prints "null".
 			String worldOneJoinCommand = plugin.getConfig().getString("worlds.FirstWorld.World Join Command");
@@ -111,12 +111,14 @@ public class Commands implements CommandExecutor {
 
 			// These are independent ifs, not an else-if chain. If two worlds share a join command,
 			// every matching branch runs and the last teleport wins. The Enabled flags are read
-			// only for the listing above, not here.
+			// only for the listing above, not here. A join word that was handled ends the
+			// command without the usage text.
+			boolean joined = false;
 			if (args.length == 1 && args[0].equalsIgnoreCase(worldOneJoinCommand)) {
 				if(player.hasPermission("adventworld.teleport.worldone") || player.isOp()) {
 					String worldOneName = plugin.getConfig().getString("worlds.FirstWorld.WorldName");
-					// Bukkit.getWorld returns null when no loaded world has this name. The
-					// equality check after the teleport can then never report success.
+					// Bukkit.getWorld returns null when no loaded world has this name; then no
+					// teleport is tried and the failure text is shown.
 					World worldOne = Bukkit.getWorld(worldOneName);
 					int x1 = plugin.getConfig().getInt("worlds.FirstWorld.World Join X Coord");
 					int y1 = plugin.getConfig().getInt("worlds.FirstWorld.World Join Y Coord");
@@ -128,13 +130,10 @@ public class Commands implements CommandExecutor {
 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
 					player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Teleporting to " + worldOneName + "!");
-					// The boolean result of teleport is ignored. Success is judged only by which
-					// world the player ends up in.
-					player.teleport(worldOneTP);
 					// A cancelled teleport, for example by the player cap in MaxPlayerSize, leaves
-					// the player in the old world and shows the failure text. A teleport within
-					// the same world always reports success, even if it was cancelled.
-					if (player.getWorld().equals(worldOne)) {
+					// the player where he was and shows the failure text.
+					boolean teleported = worldOne != null && player.teleport(worldOneTP);
+					if (teleported) {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "You have successfully teleported!");
 						player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 						player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
@@ -147,6 +146,7 @@ public class Commands implements CommandExecutor {
 					// and at the starting point otherwise.
 					player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 					player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
+					joined = true;
 				} else {
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + "You do not have permission to use AdventWorld teleportation!");
 				}
@@ -164,8 +164,8 @@ public class Commands implements CommandExecutor {
 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
 					player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Teleporting to " + worldTwoName + "!");
-					player.teleport(worldTwoTP);
-					if (player.getWorld().equals(worldTwo)) {
+					boolean teleported = worldTwo != null && player.teleport(worldTwoTP);
+					if (teleported) {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "You have successfully teleported!");
 						player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 						player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
@@ -176,6 +176,7 @@ public class Commands implements CommandExecutor {
 					}
 					player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 					player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
+					joined = true;
 				} else {
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + "You do not have permission to use AdventWorld teleportation!");
 				}
@@ -193,8 +194,8 @@ public class Commands implements CommandExecutor {
 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
 					player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Teleporting to " + worldThreeName + "!");
-					player.teleport(worldThreeTP);
-					if (player.getWorld().equals(worldThree)) {
+					boolean teleported = worldThree != null && player.teleport(worldThreeTP);
+					if (teleported) {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "You have successfully teleported!");
 						player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 						player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
@@ -205,6 +206,7 @@ public class Commands implements CommandExecutor {
 					}
 					player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 					player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
+					joined = true;
 				} else {
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + "You do not have permission to use AdventWorld teleportation!");
 				}
@@ -222,8 +224,8 @@ public class Commands implements CommandExecutor {
 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
 					player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Teleporting to " + worldLobbyName + "!");
-					player.teleport(worldLobbyTP);
-					if (player.getWorld().equals(worldLobby)) {
+					boolean teleported = worldLobby != null && player.teleport(worldLobbyTP);
+					if (teleported) {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "You have successfully teleported!");
 						player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
 						player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + "" + ChatColor.YELLOW);
@@ -234,15 +236,20 @@ public class Commands implements CommandExecutor {
 					}
 					player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 					player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
+					joined = true;
 				} else {
 					player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + "You do not have permission to use AdventWorld teleportation!");
 				}
 			}
+			if (joined) {
+				return true;
+			}
 		}
 
 
-		// Only the info screen and an authorised disable return true. Every /join path reaches
-		// this line, so Bukkit also sends the usage text after it.
+		// Only the info screen, an authorised disable and a handled join word return true. The
+		// join list, a refusal and an unknown join word reach this line, so Bukkit also sends the
+		// usage text after it.
 		return false;
 	}
 }

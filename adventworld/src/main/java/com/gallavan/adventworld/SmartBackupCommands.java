@@ -46,7 +46,7 @@ public class SmartBackupCommands implements CommandExecutor{
 			sender.sendMessage(ChatColor.BLUE + "[SmartBackup]" + ChatColor.RED + "Command /" + commandLabel + " cannot be run from the console!");
 			return false;
 		}
-		if(commandLabel.equalsIgnoreCase("smartbackup")&&args.length==1){
+		if(cmd.getName().equalsIgnoreCase("smartbackup")&&args.length==1){
 			if(args[0].equalsIgnoreCase("backup")){
 				if(playercommand.hasPermission("smartbackup.command")||playercommand.isOp()){
 					String worldNameToBackup = plugin.getConfig().getString("World to backup");

@@ -37,14 +37,13 @@ public class WorldJoinMessage implements Listener {
 		World worldNine = Bukkit.getWorld(plugin.getConfig().getString("Enabled worlds.World nine"));
 		World worldTen = Bukkit.getWorld(plugin.getConfig().getString("Enabled worlds.World ten"));
 		
-	    // replaceAll treats its replacement as a regex replacement string, so a '$' or '\' in a
-	    // world or player name is interpreted rather than inserted as is.
-	    String playerMessage = plugin.getConfig().getString("Player join message.World join message (player)").replaceAll("<world>",player.getWorld().getName());
+	    // replace inserts the world and player names as they are, '$' and '\' included.
+	    String playerMessage = plugin.getConfig().getString("Player join message.World join message (player)").replace("<world>",player.getWorld().getName());
 	    String serverName = plugin.getConfig().getString("Server Name");
 	    // The <player> token in the global text is filled per send, below. The local text is
 	    // filled here.
-	    String globalMessage = plugin.getConfig().getString("Global join message.World join message (global)").replaceAll("<world>", player.getWorld().getName());
-	    String localMessage = plugin.getConfig().getString("Local join message.World join message (local)").replaceAll("<player>", playerName);
+	    String globalMessage = plugin.getConfig().getString("Global join message.World join message (global)").replace("<world>", player.getWorld().getName());
+	    String localMessage = plugin.getConfig().getString("Local join message.World join message (local)").replace("<player>", playerName);
 		
 		if (plugin.getConfig().getBoolean("World Messages Enabled")) {
 			// The mover gets the player message once, when the world filter is off or lists the new world
@@ -77,11 +76,11 @@ public class WorldJoinMessage implements Listener {
 	    	    	     		if ((aPlayer.getWorld() != player.getWorld()) && (aPlayer != (player))) {
 			       	     			if (plugin.getConfig().getBoolean("Global join message.Require permission")){
 			       	     				if (aPlayer.hasPermission("adventworld.message.global") || aPlayer.isOp()) {
-			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replaceAll("<player>", playerName));
+			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replace("<player>", playerName));
 					                	}
 			   	    	     			}
 			   	    	     			else {
-			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replaceAll("<player>", playerName));
+			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replace("<player>", playerName));
 	    	    	     				}   	    	    	     			
 	    	    	     			}
 	    	    	     		}	
@@ -104,11 +103,11 @@ public class WorldJoinMessage implements Listener {
 		    	    	     	if ((aPlayer.getWorld() != player.getWorld()) && (aPlayer != (player))) {
 			       	     			if (plugin.getConfig().getBoolean("Global join message.Require permission")){
 			       	     				if (aPlayer.hasPermission("adventworld.message.global") || aPlayer.isOp()) {
-			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replaceAll("<player>", playerName));
+			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replace("<player>", playerName));
 					                	}
 			   	    	     			}
 			   	    	     			else {
-			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replaceAll("<player>", playerName));
+			       	     					aPlayer.sendMessage(ChatColor.BLUE + "[" + serverName + "] " + ChatColor.YELLOW + globalMessage.replace("<player>", playerName));
 	    	    	     				}   	    	    	     			
 	    	    	     			}
 	    	    	     		}	

@@ -81,4 +81,12 @@ class CommandsTest {
 		assertTrue(output.contains("[Alice] [AdventWorld] Teleportation failed!"), output);
 		assertEquals("world", server.console.getServer().getPlayer("Alice").getWorld().getName());
 	}
+
+	@Test
+	void aJoinWordWhoseWorldIsNotLoadedReportsFailure() throws Exception {
+		TestServer server = new TestServer(dir, "worlds.FirstWorld.WorldName", "unloaded");
+		String output = server.run("join Alice world", "op Alice", "cmd Alice join adventure");
+		assertTrue(output.contains("[Alice] [AdventWorld] Teleportation failed!"), output);
+		assertFalse(output.contains("internal error"), output);
+	}
 }

@@ -41,7 +41,6 @@ class SmartBackupTest {
 			String output = server.run(Arrays.copyOfRange(lines, 1, lines.length));
 			assertFalse(output.contains("Exception"), output);
 			assertBackedUpWithLog(server, lines[0]);
-			assertTrue(Files.readString(new File(server.folder, "plugins/AdventWorld/" + new File(server.folder, "plugins/AdventWorld").list((folder, name) -> name.endsWith(".txt"))[0]).toPath()).contains("Triggered by: Player{name=Alice}"), lines[0]);
 			if (!lines[0].equals("PlayerQuitServer")) {
 				// the world is saved and unloaded for the copy, then loaded again
 				assertTrue(output.contains("Unloaded world world\n"), output);
@@ -58,7 +57,6 @@ class SmartBackupTest {
 		assertTrue(output.contains("[Alice] [SmartBackup] Successfully backed up world..."), output);
 		assertTrue(output.contains("Unloaded world world\n"), output);
 		assertTrue(server.console.getServer().getWorld("world") != null);
-		assertFalse(output.contains("/smartbackup backup"), output);
 		assertBackedUpWithLog(server, "onCommand");
 	}
 

@@ -14,8 +14,8 @@ public class PluginCommand extends Command {
 	private final JavaPlugin plugin;
 	private CommandExecutor executor;
 
-	public PluginCommand(String usage, JavaPlugin plugin) {
-		super(usage);
+	public PluginCommand(String name, String usage, JavaPlugin plugin) {
+		super(name, usage);
 		this.plugin = plugin;
 	}
 

@@ -42,7 +42,7 @@ public abstract class JavaPlugin {
 		this.description = description;
 		this.dataFolder = dataFolder;
 		for (Map.Entry<String, String> command : description.getCommandUsages().entrySet()) {
-			commands.put(command.getKey(), new PluginCommand(command.getValue(), this));
+			commands.put(command.getKey(), new PluginCommand(command.getKey(), command.getValue(), this));
 		}
 		logger = new Logger(description.getName(), null) {
 		};
