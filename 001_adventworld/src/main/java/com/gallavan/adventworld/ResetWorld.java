@@ -52,8 +52,9 @@ public class ResetWorld implements Listener {
 		// World references are compared by identity. A name that resolves to no loaded world gives
 		// null here, which never equals the world just left, so nothing happens then.
 		if (event.getFrom() == worldOne) {
-			// Every step below runs once per online player, so each one gets the messages and its
-			// own pass through the regeneration path.
+			// Every online player gets the messages; the regeneration itself runs once, on the
+			// first pass that reaches it.
+			boolean regenerated = false;
 			for(Player player : Bukkit.getOnlinePlayers()) {
 				// This runs after the move, so the leaving player is no longer counted. With a
 				// minimum of 0, a reset happens only once the world is empty; with 2, it happens
@@ -96,9 +97,8 @@ public class ResetWorld implements Listener {
 						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
 			        }
-					// This check looks only at the player of the current pass. Another online
-					// player's pass can still regenerate while someone stands in the template.
-					if (player.getWorld().equals(template)){
+					// Any player in the template stops the regeneration.
+					if (!template.getPlayers().isEmpty()){
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "A user is in the template world " + templateName + " and regeneration cannot continue!");
 						if (player.hasPermission("adventworld.admin") || player.isOp()){
 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GOLD + "Administrator Resolutions:");
@@ -114,25 +114,30 @@ public class ResetWorld implements Listener {
 						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
 		        	}
-					if (!(player.getWorld().equals(template))) {
+					if (template.getPlayers().isEmpty()) {
 						if ((new File(template.getWorldFolder().getPath() + "/level.dat")).exists()) {
-							if ((new File(worldOne.getWorldFolder().getPath() + "/level.dat")).exists()){
+							if (!regenerated && (new File(worldOne.getWorldFolder().getPath() + "/level.dat")).exists()){
+								regenerated = true;
 								player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World regeneration in process! World: " + ChatColor.GOLD + worldOneName);
 								if (player.hasPermission("adventworld.admin") || player.isOp()){
 									player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "Stage one: Deleting old files");
 									player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Unloading world: " + ChatColor.GOLD + worldOneName);
 								}
 								// The world is unloaded and saved before its files are deleted, so
-								// the server is no longer writing into the folder being removed.
-								Bukkit.getServer().unloadWorld(worldOne, true);
+								// the server is no longer writing into the folder being removed. A
+								// world that still holds players is not unloaded, and nothing is deleted.
+								if (!Bukkit.getServer().unloadWorld(worldOne, true)) {
+									player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while unloading world: " + ChatColor.GOLD + worldOneName);
+									return;
+								}
 								
-								World worldDelete = Bukkit.getWorld("<WorldName>");
+								World worldDelete = worldOne;
 								File folderDelete = worldDelete.getWorldFolder();
 								
-								World worldTemp = Bukkit.getWorld("<WorldName>");
+								World worldTemp = template;
 								File folderTemp = worldTemp.getWorldFolder();
 								
-								World worldOld1 = Bukkit.getWorld("<WorldName>");
+								World worldOld1 = worldOne;
 								File folderOld = worldOld1.getWorldFolder();
 								
 								this.unloadWorld(worldDelete);
@@ -162,7 +167,7 @@ public class ResetWorld implements Listener {
 									player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "Stage two: Copying new files");
 								}
 								// The template is unloaded before it is copied, so its files are
-								// saved and stable. It stays unloaded afterwards.
+								// saved and stable. It is loaded again after the copy.
 								if (template != null){
 									if (player.hasPermission("adventworld.admin") || player.isOp()){
 										player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Unloading template world... Please wait!");
@@ -183,7 +188,10 @@ public class ResetWorld implements Listener {
 								}
 								// copyDir skips uid.dat and session.dat, so the new world does not
 								// take over the template's world identity file.
-								copyDir(templateFolder, worldOneFolder);
+								if (!copyDir(templateFolder, worldOneFolder)) {
+									player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while copying the template world: " + ChatColor.GOLD + templateName);
+									return;
+								}
 								
 								if (player.hasPermission("adventworld.admin") || player.isOp()){
 									player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Loading new world... Please wait!");
@@ -191,6 +199,7 @@ public class ResetWorld implements Listener {
 								// The WorldCreator has only a name, so the server loads the folder
 								// just copied under that name.
 								server.createWorld(new WorldCreator(worldOneName));
+								server.createWorld(new WorldCreator(templateName));
 							}
 							String worldOneJoinCommand = plugin.getConfig().getString("worlds.FirstWorld.World Join Command");
 							if (player.hasPermission("adventworld.admin") || player.isOp()){
@@ -214,7 +223,7 @@ public class ResetWorld implements Listener {
 	 * name at every level, so a directory with one of those names is skipped along with its
 	 * contents. A missing target directory is created with its parents.
 	 */
-	static private void copyDir(File oldDir, File newDir) {
+	static private boolean copyDir(File oldDir, File newDir) {
 		
 		try {
 
@@ -232,13 +241,13 @@ public class ResetWorld implements Listener {
 						File srcFile = new File(oldDir, file);
 						File destFile = new File(newDir, file);
 						// recursive copy
-						copyDir(srcFile,destFile);
+						if (!copyDir(srcFile,destFile)) return false;
 					}
 					
 				} else { 
 					// if file, then copy it if its not in the ignore list
-					InputStream in = new FileInputStream(oldDir);
-					OutputStream out = new FileOutputStream(newDir);
+					try (InputStream in = new FileInputStream(oldDir);
+							OutputStream out = new FileOutputStream(newDir)) {
 			 
 					byte[] buffer = new byte[1024];
 					int length;
@@ -247,11 +256,13 @@ public class ResetWorld implements Listener {
 						out.write(buffer, 0, length);
 					}
 			 
-					in.close();
-					out.close();
+					}
 				}
 			}
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			return false;
+		}
+		return true;
 	}
 
 	/**
@@ -330,8 +341,8 @@ public class ResetWorld implements Listener {
 					
 				} else { 
 					// if file, then copy it if its not in the ignore list
-					InputStream in = new FileInputStream(oldDir);
-					OutputStream out = new FileOutputStream(newDir);
+					try (InputStream in = new FileInputStream(oldDir);
+							OutputStream out = new FileOutputStream(newDir)) {
 			 
 					byte[] buffer = new byte[1024];
 					int length;
@@ -340,8 +351,7 @@ public class ResetWorld implements Listener {
 						out.write(buffer, 0, length);
 					}
 			 
-					in.close();
-					out.close();
+					}
 				}
 			}
 		} catch (IOException e) {}
