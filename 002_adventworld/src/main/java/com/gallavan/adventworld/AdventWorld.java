@@ -46,7 +46,7 @@ public class AdventWorld extends JavaPlugin implements Listener {
 		server = getServer();
 
 		getServer().getPluginManager().registerEvents(this, this);
-		File conf = new File("config.yml");
+		File conf = new File(getDataFolder(), "config.yml");
 
 		if (!conf.exists()) {
 			this.saveResource("config.yml", false);
@@ -72,7 +72,6 @@ public class AdventWorld extends JavaPlugin implements Listener {
 		// gets its own Commands instance.
 		getCommand("adventworld").setExecutor(new Commands(this));
 		getCommand("join").setExecutor(new Commands(this));
-		Bukkit.getPluginManager().registerEvents(this, this);
 
 		final PluginManager manager = this.getServer().getPluginManager();
 		manager.registerEvents(new ResetWorld(this), this);
@@ -126,7 +125,7 @@ public class AdventWorld extends JavaPlugin implements Listener {
 	 * the world itself under "worlds", not from "FirstWorld".
 	 */
 	public void loadConf() {
-		worlds = config.getConfigurationSection("worlds");
+		worlds = getConfig().getConfigurationSection("worlds");
 
 		String worldOneName = getConfig().getString("worlds.FirstWorld.WorldName");
 

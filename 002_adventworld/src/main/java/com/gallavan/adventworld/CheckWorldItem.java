@@ -53,8 +53,7 @@ public class CheckWorldItem implements Listener {
 		                
 			                player.sendMessage(ChatColor.YELLOW+""+ChatColor.GOLD+""+ChatColor.YELLOW);
 			                player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + "AdventWorld-Core" + ChatColor.YELLOW + "---");
-		                    // Concatenating the World prints its toString(), not getName().
-		                    player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World name: " + ChatColor.GOLD + playerWorld);
+		                    player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World name: " + ChatColor.GOLD + playerWorld.getName());
 		                    player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Amount of players on this world: " + ChatColor.GOLD + playerWorld.getPlayers().size());
 		                    
 		                    String worldOneName = plugin.getConfig().getString("worlds.FirstWorld.WorldName");

@@ -25,9 +25,9 @@ public class MaxPlayerSize implements Listener {
 		// Turn '&' colour codes from the config into Minecraft section-sign codes
 		String deny = plugin.getConfig().getString("Deny Message When Full", "&cYou can not enter &7<world>&c because it is full!").replaceAll("(?i)&([a-fk-or0-9])", "\u00A7$1");
 		World worldOne = Bukkit.getWorld(worldOneName);
-		// Only the destination is checked, so leaving the world is never limited. The worlds are
-		// compared by reference.
-		if (e.getTo().getWorld() == worldOne) {
+		// Only entering from another world is checked, so leaving the world or moving within it
+		// is never limited. The worlds are compared by reference.
+		if (e.getTo().getWorld() == worldOne && p.getWorld() != worldOne) {
 			int limit = plugin.getConfig().getInt("worlds.FirstWorld.Max Player Size");
 			// The players already in the world are counted before the newcomer arrives. For
 			// example, with a limit of 10 and 10 players inside, the next one is refused. A

@@ -53,6 +53,7 @@ public class ResetWorld implements Listener {
 		 // This compares references. If the world is not loaded, getWorld returns null and nothing
 		 // here runs.
 		 if (event.getFrom() == worldOne) {
+			 	boolean regenerated = false;
 			 	for(Player player : Bukkit.getOnlinePlayers()) {		 		 
 	                // The limit is inclusive. With a minimum of 1, a world left with one player or
 	                // none is regenerated; with 0, only an empty one is.
@@ -60,10 +61,10 @@ public class ResetWorld implements Listener {
 	                	player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW + "");
 		     	 		player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "In Process!" + ChatColor.YELLOW + "---"); 
 	                	player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World regeneration in process! " + "World: " + ChatColor.GOLD + worldOneName);
-                		// The file work sits under this check, so it runs once for each online
-                		// player who is op or holds adventworld.admin, while the notices go to
-                		// everyone online.
-                		if(player.hasPermission("adventworld.admin") || player.isOp()) {
+                		// The file work sits under this check, so it runs once, on the first
+                		// player's turn, while the notices go to everyone online.
+                		if(!regenerated) {
+                		regenerated = true;
                 		player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "Stage one: Deleting old files");
             			if(worldOne.equals(null)) {
         					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! The world " + worldOneName + " hasn't been loaded!");
@@ -73,8 +74,12 @@ public class ResetWorld implements Listener {
 		    					}
 		    						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Unloading world: " + ChatColor.GOLD + worldOneName);
 		    						// Unloading with save before deletion keeps the server from
-		    						// holding or writing the files about to be removed.
-		    						Bukkit.getServer().unloadWorld(worldOne, true);
+		    						// holding or writing the files about to be removed. A world
+		    						// that still holds players is not unloaded, and nothing is deleted.
+		    						if(!Bukkit.getServer().unloadWorld(worldOne, true)) {
+		    							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while unloading world: " + ChatColor.GOLD + worldOneName);
+		    							return;
+		    						}
 		    						// The World object still gives its folder after unloading.
 		    						File folder = worldOne.getWorldFolder();
 		    					if(!(new File (worldOne.getWorldFolder().getPath() + "/level.dat")).exists()) {
@@ -111,7 +116,10 @@ public class ResetWorld implements Listener {
 		    					}
 		    					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Copying the template directory... Please wait!");
 		    					// Copies the whole template tree except uid.dat and session.dat.
-		    					copyDir(templateFolder, worldOneFolder);
+		    					if(!copyDir(templateFolder, worldOneFolder)) {
+		    						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while copying the template world!");
+		    						return;
+		    					}
 		    					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Loading new world... Please wait!");
 		    					// Loads the fresh copy under the original world name.
 		    					server.createWorld(new WorldCreator(worldOneName));  
@@ -140,12 +148,14 @@ public class ResetWorld implements Listener {
 		 File templateFolder = new File (server.getWorldContainer(), templateName);
 		 File worldOneFolder = new File (server.getWorldContainer(), worldOneName);
 		 if (player.getWorld() == worldOne) {
+			 	boolean regenerated = false;
 			 	for(Player players : Bukkit.getOnlinePlayers()) {		 		 
 	                if(worldOne.getPlayers().size() <= minimumPlayersForReload) {
 	                	players.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW + "");
 		     	 		players.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "In Process!" + ChatColor.YELLOW + "---"); 
 	                	players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World regeneration in process! " + "World: " + ChatColor.GOLD + worldOneName);
-                		if(players.hasPermission("adventworld.admin") || players.isOp()) {
+                		if(!regenerated) {
+                		regenerated = true;
                 		players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "Stage one: Deleting old files");
             			if(worldOne.equals(null)) {
         					players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! The world " + worldOneName + " hasn't been loaded!");
@@ -154,7 +164,10 @@ public class ResetWorld implements Listener {
 		    						players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! There's no world called " + worldOneName + "!");
 		    					}
 		    						players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Unloading world: " + ChatColor.GOLD + worldOneName);
-		    						Bukkit.getServer().unloadWorld(worldOne, true);
+		    						if(!Bukkit.getServer().unloadWorld(worldOne, true)) {
+		    							players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while unloading world: " + ChatColor.GOLD + worldOneName);
+		    							return;
+		    						}
 		    						File folder = worldOne.getWorldFolder();
 		    					if(!(new File (worldOne.getWorldFolder().getPath() + "/level.dat")).exists()) {
 		    						players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! Could not find /level.dat!");
@@ -183,7 +196,10 @@ public class ResetWorld implements Listener {
 		    						players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! The template world is invalid or missing!");
 		    					}
 		    					players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Copying the template directory... Please wait!");
-		    					copyDir(templateFolder, worldOneFolder);
+		    					if(!copyDir(templateFolder, worldOneFolder)) {
+		    						players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while copying the template world!");
+		    						return;
+		    					}
 		    					players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Loading new world... Please wait!");
 		    					server.createWorld(new WorldCreator(worldOneName));  
 	                		}
@@ -191,19 +207,18 @@ public class ResetWorld implements Listener {
 	                		players.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "World regeneration complete! Use /join " + worldOneJoinCommand);
 		                	players.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "Complete!" + ChatColor.YELLOW + "---");
 		                	players.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW + "");
-                        	players.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
-                			players.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
+                        	players.getWorld().playEffect(players.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
+                			players.getWorld().playEffect(players.getLocation(), Effect.GHAST_SHRIEK, 4);
 	                }
 		 	}
 		 	return;	 		 
 	 }
 }
 	/**
-	 * Recursively copies source into target, creating directories as needed. An IOException is
-	 * swallowed inside the call for that one file, so the rest of the tree is still copied and
-	 * nothing reports the failure.
+	 * Recursively copies source into target, creating directories as needed. An IOException ends
+	 * the copy and gives false.
 	 */
-	private static void copyDir(File source, File target) {
+	private static boolean copyDir(File source, File target) {
 		try {
 			// Per-world lock and uid files are not copied from the template
 			ArrayList<String> ignore = new ArrayList<String>(Arrays.asList("uid.dat", "session.dat"));
@@ -217,22 +232,23 @@ public class ResetWorld implements Listener {
 					for (String file : files) {
 						File srcFile = new File(source, file);
 						File destFile = new File(target, file);
-						copyDir(srcFile, destFile);
+						if (!copyDir(srcFile, destFile)) return false;
 					}
 				} else {
-					InputStream in = new FileInputStream(source);
-					OutputStream out = new FileOutputStream(target);
+					try (InputStream in = new FileInputStream(source);
+							OutputStream out = new FileOutputStream(target)) {
 					// Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop.
 					byte[] buffer = new byte[1024];
 					int length;
 					while ((length = in.read(buffer)) > 0)
 						out.write(buffer, 0, length);
-					in.close();
-					out.close();
+					}
 				}
 			}
 		} catch (IOException e) {
+			return false;
 		}
+		return true;
 	}
 	/**
 	 * Deletes depth-first because File.delete removes only empty directories. Returns false when

@@ -53,6 +53,7 @@ public class ResetWorld2 implements Listener {
 		 // This compares references. An unloaded second world gives null from getWorld, so nothing
 		 // runs.
 		 if (event.getFrom() == worldTwo) {
+			 	boolean regenerated = false;
 			 	for(Player player : Bukkit.getOnlinePlayers()) {		 		 
 	                // The limit is inclusive. With a minimum of 2, a world left with two players
 	                // or fewer is regenerated.
@@ -60,7 +61,14 @@ public class ResetWorld2 implements Listener {
 	                	player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW + "");
 		     	 		player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "In Process!" + ChatColor.YELLOW + "---"); 
 	                	player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "World regeneration in process! " + "World: " + ChatColor.GOLD + worldTwoName);
-                		if(player.hasPermission("adventworld.admin") || player.isOp()) {
+                		// The file work runs once, on the first player's turn.
+                		if(!regenerated) {
+                		regenerated = true;
+                		// Nothing is deleted while the template is missing.
+                		if(!templateFolder.exists() || !templateFolder.isDirectory()) {
+                			player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! The template world is invalid or missing!");
+                			return;
+                		}
                 		player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "Stage one: Deleting old files");
             			if(worldTwo.equals(null)) {
         					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! The world " + worldTwoName + " hasn't been loaded!");
@@ -70,8 +78,12 @@ public class ResetWorld2 implements Listener {
 		    					}
 		    						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Unloading world: " + ChatColor.GOLD + worldTwoName);
 		    						// The world is unloaded with save before its files are
-		    						// deleted, so the server does not hold or rewrite them.
-		    						Bukkit.getServer().unloadWorld(worldTwo, true);
+		    						// deleted, so the server does not hold or rewrite them. A world
+		    						// that still holds players is not unloaded, and nothing is deleted.
+		    						if(!Bukkit.getServer().unloadWorld(worldTwo, true)) {
+		    							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while unloading world: " + ChatColor.GOLD + worldTwoName);
+		    							return;
+		    						}
 		    						File folder = worldTwo.getWorldFolder();
 		    					if(!(new File (worldTwo.getWorldFolder().getPath() + "/level.dat")).exists()) {
 		    						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error! Could not find /level.dat!");
@@ -105,12 +117,15 @@ public class ResetWorld2 implements Listener {
 		    					}
 		    					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Copying the template directory... Please wait!");
 		    					// uid.dat and session.dat are left out of the copy.
-		    					copyDir(templateFolder, worldTwoFolder);
+		    					if(!copyDir(templateFolder, worldTwoFolder)) {
+		    						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while copying the template world!");
+		    						return;
+		    					}
 		    					player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Loading new world... Please wait!");
 		    					// Loads the fresh copy under the second world's name.
 		    					server.createWorld(new WorldCreator(worldTwoName));  
 	                		}
-	                		String worldOneJoinCommand = plugin.getConfig().getString("worlds.FirstWorld.World Join Command");
+	                		String worldOneJoinCommand = plugin.getConfig().getString("worlds.SecondWorld.World Join Command");
 	                		player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "World regeneration complete! Use /join " + worldOneJoinCommand);
 		                	player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "Complete!" + ChatColor.YELLOW + "---");
 		                	player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW + "");
@@ -123,10 +138,9 @@ public class ResetWorld2 implements Listener {
 }
 	}
 	/**
-	 * Recursive copy. An IOException is swallowed inside the call for that file, so the rest of
-	 * the tree is still copied and nothing reports the failure.
+	 * Recursive copy. An IOException ends the copy and gives false.
 	 */
-	private static void copyDir(File source, File target) {
+	private static boolean copyDir(File source, File target) {
 		try {
 			// Per-world lock and uid files are not copied from the template
 			ArrayList<String> ignore = new ArrayList<String>(Arrays.asList("uid.dat", "session.dat"));
@@ -138,21 +152,22 @@ public class ResetWorld2 implements Listener {
 					for (String file : files) {
 						File srcFile = new File(source, file);
 						File destFile = new File(target, file);
-						copyDir(srcFile, destFile);
+						if (!copyDir(srcFile, destFile)) return false;
 					}
 				} else {
-					InputStream in = new FileInputStream(source);
-					OutputStream out = new FileOutputStream(target);
+					try (InputStream in = new FileInputStream(source);
+							OutputStream out = new FileOutputStream(target)) {
 					byte[] buffer = new byte[1024];
 					int length;
 					while ((length = in.read(buffer)) > 0)
 						out.write(buffer, 0, length);
-					in.close();
-					out.close();
+					}
 				}
 			}
 		} catch (IOException e) {
+			return false;
 		}
+		return true;
 	}
 	/**
 	 * Deletes depth-first, since File.delete removes only empty directories. The returned value

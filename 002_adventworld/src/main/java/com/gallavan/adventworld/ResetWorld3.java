@@ -66,7 +66,8 @@ public class ResetWorld3 implements Listener {
 			//Runs if the player left world three
 			if (event.getFrom() == worldThree) {
 
-				//Runs for all online players
+				//Runs for all online players; the files are regenerated once
+				boolean regenerated = false;
 				for (Player player : Bukkit.getOnlinePlayers()) {
 
 					//Players in world three less than or equal to the minimum players for reload
@@ -77,12 +78,17 @@ public class ResetWorld3 implements Listener {
 						player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "In Process!" + ChatColor.YELLOW + "---");
 						player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.RED   + "World regeneration in process! World: " + ChatColor.GOLD + worldThreeName);
 
-						//Permission to use the delete worlds command
-						if (player.hasPermission("adventworld.admin") || player.isOp()) {
+						//The files are regenerated on the first player's turn
+						if (!regenerated) {
+							regenerated = true;
 
 							// The unload, delete, copy and reload steps run inside the player
-							// loop, once for every online player who has the admin permission or
-							// is op.
+							// loop, once, on the first player's turn. Nothing is deleted while
+							// the template is missing.
+							if (!templateFolder.exists() || !templateFolder.isDirectory()) {
+								player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.RED   + "Error! The template world is invalid or missing!");
+								return;
+							}
 							player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.GREEN + "Stage one: Deleting old files");
 
 							//If the world hasn't been loaded
@@ -98,8 +104,11 @@ public class ResetWorld3 implements Listener {
 							//Tell players the world is unloading
 							player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.RED   + "Unloading world: " + ChatColor.GOLD + worldThreeName);
 
-							//Unload the world
-							Bukkit.getServer().unloadWorld(worldThree, true);
+							//Unload the world; a world that still holds players is not unloaded
+							if (!Bukkit.getServer().unloadWorld(worldThree, true)) {
+								player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.RED   + "Error while unloading world: " + ChatColor.GOLD + worldThreeName);
+								return;
+							}
 
 							//Defines the folder for grabbing level.dat
 							File folder = worldThree.getWorldFolder();
@@ -154,7 +163,10 @@ public class ResetWorld3 implements Listener {
 							player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.RED   + "Copying the template directory... Please wait!");
 
 							//Copys the template dir
-							copyDir(templateFolder, worldThreeFolder);
+							if (!copyDir(templateFolder, worldThreeFolder)) {
+								player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.RED   + "Error while copying the template world!");
+								return;
+							}
 
 							player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.RED   + "Loading new world... Please wait!");
 
@@ -164,7 +176,7 @@ public class ResetWorld3 implements Listener {
 						}
 
 						//Announces sucessful reload
-						String worldOneJoinCommand = plugin.getConfig().getString("worlds.FirstWorld.World Join Command");
+						String worldOneJoinCommand = plugin.getConfig().getString("worlds.ThirdWorld.World Join Command");
 						// Every online player who reaches this point gets the completion messages,
 						// whether or not they have the permission.
 						player.sendMessage(ChatColor.BLUE   + "[AdventWorld] " + ChatColor.GREEN + "World regeneration complete! Use /join " + worldOneJoinCommand);
@@ -185,8 +197,8 @@ public class ResetWorld3 implements Listener {
 
 	}
 
-	//Recursively copies a directory, skipping uid.dat and session.dat
-	private static void copyDir(File source, File target) {
+	//Recursively copies a directory, skipping uid.dat and session.dat; false when a file fails
+	private static boolean copyDir(File source, File target) {
 		try {
 			// uid.dat and session.dat are skipped so the new world does not take the template's
 			// world UID or its session lock file; Bukkit tells loaded worlds apart by that UID.
@@ -203,12 +215,14 @@ public class ResetWorld3 implements Listener {
 					for (String file : files) {
 						File srcFile = new File(source, file);
 						File destFile = new File(target, file);
-						copyDir(srcFile, destFile);
+						if (!copyDir(srcFile, destFile)) {
+							return false;
+						}
 					}
 				}
 				else {
-					InputStream in = new FileInputStream(source);
-					OutputStream out = new FileOutputStream(target);
+					try (InputStream in = new FileInputStream(source);
+							OutputStream out = new FileOutputStream(target)) {
 					byte[] buffer = new byte[1024];
 					int length;
 					// read returns -1 at end of file, and only the bytes actually read are
@@ -216,12 +230,13 @@ public class ResetWorld3 implements Listener {
 					while ((length = in.read(buffer)) > 0) {
 						out.write(buffer, 0, length);
 					}
-					in.close();
-					out.close();
+					}
 				}
 			}
 		} catch (IOException e) {
+			return false;
 		}
+		return true;
 	}
 
 	//Recursively delete old world
