@@ -39,12 +39,11 @@ public class MaxPlayerSize implements Listener {
 
 		// Compared by identity. A name that resolves to no loaded world gives null here, which
 		// never matches a real destination.
-		if (e.getTo().getWorld() == worldOne) {
+		if (e.getTo().getWorld() == worldOne && p.getWorld() != worldOne) {
 			int limit = plugin.getConfig().getInt("worlds.FirstWorld.Max Player Size");
-			// The count includes players already in the world, and the teleporting player too when
-			// moving within it. With a limit of 10 and 10 present, a newcomer is denied, and so is
-			// an in-world teleport by someone already there. A missing limit reads as 0, so every
-			// entry counts as full.
+			// The count includes players already in the world; a teleport within it is not an
+			// entry and is never limited. With a limit of 10 and 10 present, a newcomer is denied.
+			// A missing limit reads as 0, so every entry counts as full.
 			if (worldOne.getPlayers().size() >= limit) {
 				if(p.hasPermission("adventworld.bypass.firstworldlimit") || p.isOp()) {
 					p.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Due to special permissions you join a full world!");
@@ -59,7 +58,7 @@ public class MaxPlayerSize implements Listener {
 			p.getWorld().playEffect(p.getLocation(), Effect.GHAST_SHRIEK, 4);
 		}
 
-		if (e.getTo().getWorld() == worldTwo) {
+		if (e.getTo().getWorld() == worldTwo && p.getWorld() != worldTwo) {
 			int limit = plugin.getConfig().getInt("worlds.SecondWorld.Max Player Size");
 			if (worldTwo.getPlayers().size() >= limit) {
 				if(p.hasPermission("adventworld.bypass.secondworldlimit") || p.isOp()) {
@@ -73,7 +72,7 @@ public class MaxPlayerSize implements Listener {
 			p.getWorld().playEffect(p.getLocation(), Effect.GHAST_SHRIEK, 4);
 		}
 
-		if (e.getTo().getWorld() == worldThree) {
+		if (e.getTo().getWorld() == worldThree && p.getWorld() != worldThree) {
 			int limit = plugin.getConfig().getInt("worlds.ThirdWorld.Max Player Size");
 			if (worldThree.getPlayers().size() >= limit) {
 				if (p.hasPermission("adventworld.bypass.thirdworldlimit") || p.isOp()) {

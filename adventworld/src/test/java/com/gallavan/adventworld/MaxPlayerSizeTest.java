@@ -1,6 +1,7 @@
 package com.gallavan.adventworld;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -25,6 +26,13 @@ class MaxPlayerSizeTest {
 		String output = server.run("tp Alice adventure2");
 		assertTrue(output.contains("[Alice] [AdventWorld] Sorry, adventure2 is full!"), output);
 		assertEquals("world", server.console.getServer().getPlayer("Alice").getWorld().getName());
+	}
+
+	@Test
+	void aTeleportWithinAFullWorldIsNotCancelled() throws Exception {
+		TestServer server = serverWithAFullSecondWorld();
+		String output = server.run("tp Bob adventure2 5 64 5");
+		assertFalse(output.contains("is full!"), output);
 	}
 
 	@Test
