@@ -128,6 +128,7 @@ public class Commands implements CommandExecutor {
 						// the destination on success and the starting point on failure.
 						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
+						return true;
 					} else {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + "You do not have permission to use AdventWorld teleportation!");
 					}
@@ -159,6 +160,7 @@ public class Commands implements CommandExecutor {
 
 						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
+						return true;
 					} else {
 						player.sendMessage(ChatColor.BLUE + "[AdventWorld]" + ChatColor.RED + "You do not have permission to use AdventWorld teleportation!");
 					}
@@ -166,7 +168,7 @@ public class Commands implements CommandExecutor {
 			}
 		}
 
-		// A handled /join, or any other path without an earlier return, ends here with false.
+		// A handled join word returns true above. Any other path ends here with false, and
 		// Bukkit then shows the usage text.
 		return false;
 	}
