@@ -15,6 +15,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -52,8 +53,11 @@ public class SmartBackup implements Listener {
 		// the backup type is exactly "PlayerChangedWorld". If that world isn't loaded, getWorld
 		// returns null and this never matches.
 		if (event.getFrom().equals(worldToBackup) && plugin.getConfig().getBoolean("Enabled") && plugin.getConfig().getString("Backup type").equals("PlayerChangedWorld")) {
-			// Every step below runs once for each online player. Only ops and holders of
+			// Each online player in the world is kicked on his turn; the backup is made once: on the
+			// turn of the first admin after the kicks, or else on the last. Only ops and holders of
 			// smartbackup.admin see the progress messages.
+			int turnsLeft = Bukkit.getOnlinePlayers().size();
+			boolean backedUp = false;
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 					player.sendMessage("");
@@ -68,12 +72,16 @@ public class SmartBackup implements Listener {
 			          // copied.
 			          player.kickPlayer("The world " + worldNameToBackup + " is backing up..."); //kick player if in world to backup
 				  }
-			    if (worldToBackup.equals(null)) { //if the world is unloaded
+				  if (backedUp || (--turnsLeft > 0 && !((player.isOp() || player.hasPermission("smartbackup.admin")) && (worldToBackup == null || worldToBackup.getPlayers().isEmpty())))) {
+					  continue; //other turns only kick
+				  }
+				  backedUp = true;
+			    if (worldToBackup != null) { //if the world is loaded
 			    	if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			    		player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Unloading world " + worldNameToBackup + "..."); //print unloading world
 			        }  
 			    	Bukkit.getServer().unloadWorld(worldToBackup, true); //unload world
-			    	if (worldToBackup.equals(null)) { //if the world is unloaded
+			    	if (Bukkit.getWorld(worldNameToBackup) == null) { //if the world is unloaded
 			    		if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			    			player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Successfully unloaded " + worldNameToBackup + "..."); //print that world was succesfully unloaded
 			    	    }
@@ -81,12 +89,12 @@ public class SmartBackup implements Listener {
 			    		if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			    			player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to unload " + worldNameToBackup + "... Trying again."); //print that world wasn't unloaded, try again
 			    	    }  
-			    		if (worldToBackup.equals(null)) { //if the world is unloaded
+			    		if (Bukkit.getWorld(worldNameToBackup) != null) { //if the world is still loaded
 			    			if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			    				player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Unloading world " + worldNameToBackup + "..."); //print unloading world
 			    	    	}
 			    			Bukkit.getServer().unloadWorld(worldToBackup, true); //unload world
-			    			if (worldToBackup.equals(null)) { //if the world is unloaded
+			    			if (Bukkit.getWorld(worldNameToBackup) == null) { //if the world is unloaded
 			    				if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			    					player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Successfully unloaded " + worldNameToBackup + "..."); //print that world was succesfully unloaded
 			    	    	    }
@@ -121,10 +129,9 @@ public class SmartBackup implements Listener {
 			    if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			    	player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Backing up " + worldNameToBackup + "..."); //print backing up
 			  	}
-			  	copyDir(worldToBackupFolder, worldBackupFolder); //backup world
-			  	// Success here means only that the target folder exists, not that every file was
-			  	// copied.
-			  	if (worldBackupFolder.exists()) { //if backed up
+			  	boolean copied = copyDir(worldToBackupFolder, worldBackupFolder); //backup world
+			  	// Success here means that every file was copied into the target folder.
+			  	if (copied && worldBackupFolder.exists()) { //if backed up
 			  		if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			  			player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.GREEN + "Successfully backed up " + worldNameToBackup + "..."); //print backed up
 			  	    }
@@ -135,8 +142,8 @@ public class SmartBackup implements Listener {
 			  		if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			  			player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.YELLOW + "Backing up " + worldNameToBackup + "..."); //print backing up
 			  	    }
-			  		copyDir(worldToBackupFolder, worldBackupFolder); //backup world
-			  		if (worldBackupFolder.exists()) { //if backed up...
+			  		copied = copyDir(worldToBackupFolder, worldBackupFolder); //backup world
+			  		if (copied && worldBackupFolder.exists()) { //if backed up...
 			  			if (player.isOp() || player.hasPermission("smartbackup.admin")) {
 			  				player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.GREEN + "Successfully backed up " + worldNameToBackup + "..."); //print backed up
 			  	        }
@@ -145,6 +152,9 @@ public class SmartBackup implements Listener {
 			  				player.sendMessage(ChatColor.BLUE + "[SmartBackup] " + ChatColor.RED + "Failed to backup " + worldNameToBackup + "... Cancelling operation."); //print failed (again)
 			  	        }
 			  		}
+			  	}
+			  	if (worldToBackup != null && Bukkit.getWorld(worldNameToBackup) == null) { //if the world was unloaded
+			  		server.createWorld(new WorldCreator(worldNameToBackup)); //load it again
 			  	}
 			  } else { //if world doesn't exist
 				  // Sent to every online player, regardless of permission.
@@ -156,10 +166,9 @@ public class SmartBackup implements Listener {
 	
 	/**
 	 * Recursively copies source into target. Any file or folder named uid.dat or session.dat is
-	 * skipped at every depth. Any IOException ends the copy and is discarded, so the caller can
-	 * only check whether target exists afterwards.
+	 * skipped at every depth. Any IOException ends the copy and gives false.
 	 */
-	private static void copyDir(File source, File target) {
+	private static boolean copyDir(File source, File target) {
 	    try {
 	        ArrayList<String> ignore = new ArrayList<>(
 	                Arrays.asList("uid.dat", "session.dat"));
@@ -173,11 +182,11 @@ public class SmartBackup implements Listener {
 	                for (String file : files) {
 	                  File srcFile = new File(source, file);
 	                  File destFile = new File(target, file);
-	                  copyDir(srcFile, destFile);
+	                  if (!copyDir(srcFile, destFile)) return false;
 	                }
 	            } else {
-	              InputStream in = new FileInputStream(source);
-	              OutputStream out = new FileOutputStream(target);
+	              try (InputStream in = new FileInputStream(source);
+	                      OutputStream out = new FileOutputStream(target)) {
 
 	              // Copies in 1 KB chunks until read returns end of stream.
 	              byte[] buffer = new byte[1024];
@@ -186,13 +195,14 @@ public class SmartBackup implements Listener {
 
 	              while ((length = in.read(buffer)) > 0)
 	                  out.write(buffer, 0, length);
-	                in.close(); out.close();
+	              }
 	            }
 	            
 	        }
 	    } catch (IOException e) {
-	    	
+	    	return false;
 	    }
+	    return true;
 	}
 
 }
