@@ -27,25 +27,25 @@ public class WorldJoinMessage implements Listener {
 			// "Enabled worlds" holds one world name; if that world is not loaded this is null and
 			// nothing is sent.
 			final World worlds = Bukkit.getWorld(plugin.getConfig().getString("Enabled worlds"));			
-			// replaceAll treats "$" and "\" in the world name as special replacement characters.
-			final String playerMessage = plugin.getConfig().getString("Player join message.World join message (player)").replaceAll("<world>", player.getWorld().getName());
-			final String globalMessage = plugin.getConfig().getString("Global join message.World join message (global)").replaceAll("<world>", player.getWorld().getName());
-			final String localMessage = plugin.getConfig().getString("Local join message.World join message (local)").replaceAll("<player>", playerName);
+			// replace inserts the world and player names as they are, "$" and "\" included.
+			final String playerMessage = plugin.getConfig().getString("Player join message.World join message (player)").replace("<world>", player.getWorld().getName());
+			final String globalMessage = plugin.getConfig().getString("Global join message.World join message (global)").replace("<world>", player.getWorld().getName());
+			final String localMessage = plugin.getConfig().getString("Local join message.World join message (local)").replace("<player>", playerName);
 			
 			for (final Player aPlayer : Bukkit.getOnlinePlayers()) {
 				
 			 if (aPlayer.isOnline() && player.getWorld() == worlds) {
 				 
-				if (plugin.getConfig().getBoolean("Player join message.Enabled") == true) {
+				if (plugin.getConfig().getBoolean("Player join message.Enabled") == true && aPlayer == player) {
 				 
-				 // This runs inside the loop, so the mover receives it once per online player.
+				 // This runs inside the loop, so the mover receives it on his own turn only.
 				 player.sendMessage(playerMessage);
 				 	
 				}
 				 
 				if (plugin.getConfig().getBoolean("Global join message.Enabled") == true) {
 					 
-					aPlayer.sendMessage(globalMessage.replaceAll("<player>", playerName));
+					aPlayer.sendMessage(globalMessage.replace("<player>", playerName));
 					
 				}
 				 
