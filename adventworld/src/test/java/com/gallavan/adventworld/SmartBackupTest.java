@@ -62,11 +62,15 @@ class SmartBackupTest {
 
 	@Test
 	void aFileThatCannotBeCopiedFailsTheBackup() throws Exception {
-		TestServer server = new TestServer(dir);
-		Files.createSymbolicLink(dir.resolve("world/gone.dat"), dir.resolve("nowhere"));
-		String output = server.run("join Alice adventure2", "op Alice", "cmd Alice smartbackup backup");
-		assertTrue(output.contains("[Alice] [SmartBackup] Failed to backup world... Cancelling operation."), output);
-		assertFalse(output.contains("Successfully backed up"), output);
+		String[][] cases = {{"onCommand", "cmd Alice smartbackup backup"}, {"PlayerChangedWorld", "tp Alice world", "tp Alice adventure2"}};
+		for (String[] lines : cases) {
+			TestServer server = new TestServer(dir.resolve(lines[0]), "Backup type", lines[0]);
+			Files.createSymbolicLink(dir.resolve(lines[0] + "/world/gone.dat"), dir.resolve("nowhere"));
+			server.run("join Alice adventure2", "op Alice");
+			String output = server.run(Arrays.copyOfRange(lines, 1, lines.length));
+			assertTrue(output.contains("[Alice] [SmartBackup] Failed to backup world... Cancelling operation."), output);
+			assertFalse(output.contains("Successfully backed up"), output);
+		}
 	}
 
 	@Test
