@@ -52,7 +52,7 @@ public class ResetWorld3 implements Listener {
 					// nothing happens.
 					if (worldThree.getPlayers().size() <= minimumPlayersForReload) {
 	 					player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
-						player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "In Process!" + ChatColor.YELLOW + "---");
+						player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "In Process!" + ChatColor.YELLOW + "---");
 						// None of the checks below return early, so one player can receive several
 						// failure notices. Only the combined condition further down decides
 						// whether regeneration runs.
@@ -66,7 +66,7 @@ public class ResetWorld3 implements Listener {
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Create a world called " + worldThreeName);
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Change the WorldName in the config to a valid world");
 	 						}
-							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 							player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
     						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
@@ -81,7 +81,7 @@ public class ResetWorld3 implements Listener {
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Load the world called " + worldThreeName);
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Change the WorldName in the config to a loaded world");
 	 						}
-							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 							player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
     						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
@@ -99,7 +99,7 @@ public class ResetWorld3 implements Listener {
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Properly reload/stop the server");
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Reset the world settings");
 	 						}
-							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 							player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
     						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
@@ -114,7 +114,7 @@ public class ResetWorld3 implements Listener {
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Load the world called " + templateName);
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Change the WorldName in the config to a loaded world");
 	 						}
-							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 	 						player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
     						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
@@ -129,7 +129,7 @@ public class ResetWorld3 implements Listener {
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Create a world called " + templateName);
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Change the WorldName in the config to a valid world");
 	 						}
-							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 							player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
     						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
@@ -148,7 +148,7 @@ public class ResetWorld3 implements Listener {
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Kick all users out of the world " + templateName);
 	 							player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Create a template world that is unaccessible by players");
 	 						}
-							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 							player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
     						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
     						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
@@ -169,7 +169,7 @@ public class ResetWorld3 implements Listener {
 	 							// that still holds players is not unloaded, and nothing is deleted.
 	 							if (Bukkit.getServer().unloadWorld(worldThree, true) == false) { //unload
 	 								player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while unloading world: " + ChatColor.GOLD + worldThreeName);
-	 								player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+	 								player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 	 								return;
 	 							}
 		 						// The World object still gives the folder path after the unload.
@@ -207,7 +207,7 @@ public class ResetWorld3 implements Listener {
 				 		        // excluded by copyDir.
 				 		        if (copyDir (templateFolder, worldThreeFolder) == false) { //copy files
 				 		        	player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Error while copying the template world: " + ChatColor.GOLD + templateName);
-				 		        	player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
+				 		        	player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.RED + "Failed!" + ChatColor.YELLOW + "---");
 				 		        	return;
 				 		        }
 				 		        player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.RED + "Loading new world... Please wait!");
@@ -224,7 +224,7 @@ public class ResetWorld3 implements Listener {
 	 						// who reaches this point.
 	 						String worldThreeJoinCommand = plugin.getConfig().getString("worlds.ThirdWorld.World Join Command");
 	 						player.sendMessage(ChatColor.BLUE + "[AdventWorld] " + ChatColor.GREEN + "World regeneration complete! Use /join " + worldThreeJoinCommand);
-							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + (String) plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "Complete!" + ChatColor.YELLOW + "---");
+							player.sendMessage(ChatColor.YELLOW + "---" + ChatColor.GOLD + plugin.getConfig().getString("Server Name") + " World Regeneration " + ChatColor.GREEN + "Complete!" + ChatColor.YELLOW + "---");
 							player.sendMessage(ChatColor.YELLOW + "" + ChatColor.GOLD + ChatColor.YELLOW);
 	 						player.getWorld().playEffect(player.getLocation(), Effect.MOBSPAWNER_FLAMES, 4);
 	 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
