@@ -42,8 +42,6 @@ public class ResetWorld implements Listener {
 		// Getting the files
 		File templateFolder = new File(server.getWorldContainer(), templateName);
 		File worldOneFolder = new File(server.getWorldContainer(), worldOneName);
-			
-		int Unlimited = 99999;
 		
 		// Check if the change world event matches your world
 		if (event.getFrom() == worldOne) {

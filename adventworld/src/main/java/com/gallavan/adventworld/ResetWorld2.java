@@ -52,9 +52,6 @@ public class ResetWorld2 implements Listener
 		File templateFolder = new File(server.getWorldContainer(), templateName);
 		File worldTwoFolder = new File(server.getWorldContainer(), worldTwoName);
 
-        // Miscellaneous
-		int Unlimited = 99999;
-
 		// When a player leaves the second world, regenerate it from the template if few enough players remain
         if (event.getFrom() == worldTwo)
         {

@@ -39,7 +39,6 @@ public class ResetWorld3 implements Listener {
 			World template = Bukkit.getWorld(templateName);
 			File templateFolder = new File(server.getWorldContainer(), templateName);
 			File worldThreeFolder = new File(server.getWorldContainer(), worldThreeName);
-			int Unlimited = 99999;
 			if (event.getFrom() == worldThree) {
 				// Every online player gets the notices, not just those in the world. The file work
 				// below runs once, on the first turn of this loop.
