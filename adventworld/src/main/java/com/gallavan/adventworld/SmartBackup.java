@@ -624,7 +624,7 @@ public class SmartBackup implements Listener {
 		public void onPlayerJoin(PlayerJoinEvent event){
 
 			//Make a Player object of the player
-			Player playerquit = event.getPlayer();
+			Player playerjoin = event.getPlayer();
 			
 			//Make a String variable with the name of the world to backup
 			String worldNameToBackup = plugin.getConfig().getString("World to backup");
@@ -646,7 +646,7 @@ public class SmartBackup implements Listener {
 			File worldBackupFolder = new File(plugin.getDataFolder() + File.separator + worldNameBackup);
 			
 			//Check if the player is in the world AND the backup type is "PlayerJoinServer"
-			if (playerquit.getWorld().equals((worldToBackup)) && plugin.getConfig().getBoolean("Enabled") && plugin.getConfig().getString("Backup type").equals("PlayerJoinServer")){
+			if (playerjoin.getWorld().equals((worldToBackup)) && plugin.getConfig().getBoolean("Enabled") && plugin.getConfig().getString("Backup type").equals("PlayerJoinServer")){
 				
 				//The backup is made once: on the turn of the first admin after the players in the world
 				//have been kicked, so the notices reach an admin, or else on the last turn
@@ -848,7 +848,7 @@ public class SmartBackup implements Listener {
 							logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
 							logToFile(logFileName, "Date of backup: " + format.format(now));
 							logToFile(logFileName, "What triggered this backup: " + backupType);
-							logToFile(logFileName, "Triggered by: " + playerquit);
+							logToFile(logFileName, "Triggered by: " + playerjoin);
 							
 							//Make a File object and give it the name logFileName
 							File saveTo = new File(plugin.getDataFolder(), logFileName + ".txt");
@@ -870,7 +870,7 @@ public class SmartBackup implements Listener {
 								logToFile(logFileName, "Backup ID/name: " + worldNameBackup);
 								logToFile(logFileName, "Date of backup: " + format.format(now));
 								logToFile(logFileName, "What triggered this backup: " + backupType);
-								logToFile(logFileName, "Triggered by: " + playerquit);
+								logToFile(logFileName, "Triggered by: " + playerjoin);
 								
 								//Check if the log file exists
 								if (!saveTo.exists()){ 
