@@ -108,8 +108,8 @@ public class ResetWorld2 implements Listener
 			player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 4);
 		}
 		// A missing level.dat only produces a warning; the checks below still run.
-		File world = new File(worldTwo.getWorldFolder().getPath()+"/level.dat");
-		if (!world.exists())
+		File levelDat = new File(worldTwo.getWorldFolder().getPath()+"/level.dat");
+		if (!levelDat.exists())
 		{
 			player.sendMessage((ChatColor.BLUE) + "[AdventWorld] " + (ChatColor.RED) + "/level.dat doesn't exist for "+ worldTwoName +" but world regeneration will continue!");
 			if (!player.hasPermission("adventworld.admin") && player.isOp() == false)
